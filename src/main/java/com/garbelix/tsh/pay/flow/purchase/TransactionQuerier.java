@@ -1,0 +1,64 @@
+package com.garbelix.tsh.pay.flow.purchase;
+
+import android.app.Activity;
+
+import com.garbelix.operations.migrate.error.GPCException;
+import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.ops.PaymentClientProxy;
+import com.garbelix.tsh.pay.bean.GPCPaymentClientPurchase;
+import com.garbelix.tsh.pay.bean.PaymentType;
+import com.garbelix.tsh.pay.flow.client.listener.PaymentClientInitializeListener;
+import com.garbelix.tsh.pay.flow.client.listener.PaymentClientQueryPurchasesListener;
+
+import java.util.List;
+
+/**
+ * Wraps one PaymentClientProxy for purchase queries, which destroy releases.
+ */
+public class TransactionQuerier implements PaymentClientInitializeListener {
+    public static final String TAG = "InventoryQuerier";
+
+    public PaymentClientProxy paymentClient;
+
+    public interface GPCQueryTransactionListener {
+        void onQueriedFinish(GPCException error, List<GPCPaymentClientPurchase> paymentClientPurchases);
+    }
+
+    public TransactionQuerier(Activity activity, PaymentType payment) {
+        paymentClient = new PaymentClientProxy(activity, payment);
+        paymentClient.init(this);
+    }
+
+    public void destroy() {
+        if (paymentClient != null) {
+            LogUtils.i(TAG, "TransactionQuerier destroy:" + paymentClient);
+            paymentClient.destroy();
+        }
+    }
+
+    /**
+     * The init outcome is only logged. Queries are not held back by a failed or pending init.
+     */
+    @Override
+    public void onInitialized(GPCException error) {
+        if (error.isOccurred()) {
+            LogUtils.e(TAG, "PaymentClientProxy init failed: " + error);
+        } else {
+            LogUtils.d(TAG, "PaymentClientProxy init success");
+        }
+    }
+
+    /**
+     * Each call registers a new callback, and the purchases list is forwarded as received.
+     */
+    public void queryPurchases(final GPCQueryTransactionListener listener) {
+        paymentClient.queryPurchases(new PaymentClientQueryPurchasesListener() {
+            @Override
+            public void onQueryPurchasesFinished(GPCException exception, List<GPCPaymentClientPurchase> paymentClientPurchases) {
+                LogUtils.d(TAG, "paymentClient.queryPurchases ===================");
+                // The query error is not passed on; the listener always gets a none exception.
+                listener.onQueriedFinish(GPCException.noneException(), paymentClientPurchases);
+            }
+        });
+    }
+}

@@ -1,0 +1,79 @@
+package com.garbelix.wrapper.sdk.bridge;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Static switches shared by every caller in the process; sEnable gates every method below.
+ */
+public class LogUtils {
+
+    protected static boolean sEnable = true;
+    protected static boolean sIsLoadDefaultLogAdapters = true;
+    private static Context context;
+
+    /**
+     * The single argument is logged as the message, under an empty tag.
+     */
+    public static void d(String tag) {
+        if (!sEnable) {
+            return;
+        }
+        d("", tag);
+    }
+
+    public static void d(String tag, String msg) {
+        if (!sEnable) {
+            return;
+        }
+        Log.d(tag, msg);
+    }
+
+    public static void d(String tag, String msg, Throwable tr) {
+        if (!sEnable) {
+            return;
+        }
+        Log.d(tag, msg, tr);
+    }
+
+    public static void e(String tag, String msg) {
+        // Passes a null throwable so the sEnable check lives in one place.
+        e(tag, msg, null);
+    }
+
+    public static void e(String tag, String msg, Throwable tr) {
+        if (!sEnable) {
+            return;
+        }
+        Log.e(tag, msg, tr);
+    }
+
+    public static void i(String tag, String msg) {
+        if (!sEnable) {
+            return;
+        }
+        Log.i(tag, msg);
+    }
+
+    public static void i(String tag, String msg, Throwable tr) {
+        if (!sEnable) {
+            return;
+        }
+        Log.i(tag, msg, tr);
+    }
+
+    public static void w(String tag, String msg) {
+        if (!sEnable) {
+            return;
+        }
+        // The sEnable check here repeats the one in the three-argument overload.
+        w(tag, msg, null);
+    }
+
+    public static void w(String tag, String msg, Throwable tr) {
+        if (!sEnable) {
+            return;
+        }
+        Log.w(tag, msg, tr);
+    }
+}
