@@ -10,6 +10,7 @@ public class LogUtils {
 
     protected static boolean sEnable = true;
     protected static boolean sIsLoadDefaultLogAdapters = true;
+    protected static boolean sDebug = true;
     private static Context context;
 
     /**
@@ -23,17 +24,35 @@ public class LogUtils {
     }
 
     public static void d(String tag, String msg) {
-        if (!sEnable) {
+        if (!sEnable || !sDebug) {
             return;
         }
         Log.d(tag, msg);
     }
 
     public static void d(String tag, String msg, Throwable tr) {
-        if (!sEnable) {
+        if (!sEnable || !sDebug) {
             return;
         }
         Log.d(tag, msg, tr);
+    }
+
+    /**
+     * Keeps the application context for the loggers.
+     */
+    public static void init(Context ctx) {
+        context = ctx == null ? null : ctx.getApplicationContext();
+    }
+
+    /**
+     * Debug lines are written only in debug mode.
+     */
+    public static void setDebugModel(boolean debug) {
+        sDebug = debug;
+    }
+
+    public static void setEnabel(boolean enable) {
+        sEnable = enable;
     }
 
     public static void e(String tag, String msg) {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.multidex.MultiDexApplication;
 
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 
 /**
  * Keeps a count of activities that are started but not yet stopped, and mirrors every change into
