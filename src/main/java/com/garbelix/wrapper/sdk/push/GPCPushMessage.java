@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.garbelix.wrapper.sdk.push.strategy.GPCPushMessageFliter;
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.garbelix.wrapper.sdk.push.strategy.GPCPushMessageFliter;
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 
 /**
  * GPC推送消息处理

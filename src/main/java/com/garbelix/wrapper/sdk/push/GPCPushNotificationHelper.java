@@ -10,7 +10,7 @@ import com.garbelix.wrapper.sdk.push.strategy.GPCSwitcherOfDeviceRegister;
 import com.garbelix.wrapper.sdk.task.GPCTaskManager;
 import com.garbelix.wrapper.util.DeviceUtil;
 import com.garbelix.wrapper.util.LocalStorage;
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Locale;

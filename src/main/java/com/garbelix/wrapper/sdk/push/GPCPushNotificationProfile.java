@@ -3,8 +3,8 @@ package com.garbelix.wrapper.sdk.push;
 import android.content.Context;
 
 import com.garbelix.wrapper.util.LocalStorage;
-import com.garbelix.wrapper.util.LogUtils;
-import com.garbelix.wrapper.util.UtilTool;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
+import com.garbelix.wrapper.sdk.module.operations.UtilTool;
 
 public class GPCPushNotificationProfile {
 
