@@ -3,7 +3,7 @@ package com.garbelix.tsh;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 import com.garbelix.ops.ActivityTaskHelper;
 import com.garbelix.tsh.bean.TSHybridAppearance;
 import com.garbelix.tsh.bridge.GPCBridgeDispatcher;

@@ -1,6 +1,6 @@
 package com.garbelix.sdk.error;
 
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 
 import java.util.Map;
 

@@ -4,7 +4,7 @@ import com.garbelix.operations.OPSOnPreparedListener;
 import com.garbelix.operations.OperationsSDK;
 import com.garbelix.operations.compact.OperationsCompatProxy;
 import com.garbelix.operations.listener.ContactCustomerServiceListener;
-import com.garbelix.operations.migrate.error.GPCException;
+import com.garbelix.sdk.error.GPCException;
 import com.garbelix.wrapper.sdk.bridge.LogUtils;
 import com.garbelix.wrapper.sdk.module.operations.internal.GPCLocalizationHelper;
 import com.unity3d.player.UnityPlayer;
@@ -15,8 +15,8 @@ public class OperationsHelper {
     public static void initWithConfig(String googleAppId,final GPCOperationsPreparedListener listener) {
         LogUtils.d(TAG,"initWithConfig");
         // SDK debug logging is switched on unconditionally before init.
-        com.garbelix.operations.utils.LogUtils.setDebugModel(true);
-        com.garbelix.operations.utils.LogUtils.setEnabel(true);
+        com.garbelix.wrapper.sdk.bridge.LogUtils.setDebugModel(true);
+        com.garbelix.wrapper.sdk.bridge.LogUtils.setEnabel(true);
         OperationsSDK.sharedInstance().initWithConfig(googleAppId, new OPSOnPreparedListener() {
             @Override
             public void onPrepared(GPCException e) {
