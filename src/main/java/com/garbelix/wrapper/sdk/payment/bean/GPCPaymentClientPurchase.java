@@ -1,7 +1,7 @@
 package com.garbelix.wrapper.sdk.payment.bean;
 
 import com.android.billingclient.api.Purchase;
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 import com.samsung.android.sdk.iap.lib.vo.OwnedProductVo;
 import com.samsung.android.sdk.iap.lib.vo.PurchaseVo;
 

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.garbelix.wrapper.sdk.GPCSDKConstant;
+import com.garbelix.wrapper.sdk.bridge.GPCBridgeUnityMainActivityLifeCycleAdapter;
+import com.garbelix.wrapper.sdk.bridge.GPCBridgeWrapperManager;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 import com.garbelix.wrapper.sdk.error.GPCWrapperException;
 import com.garbelix.wrapper.sdk.payment.bean.GPCPaymentClientPurchase;
 import com.garbelix.wrapper.sdk.payment.flow.client.google.GoogleBillingPaymentClient;
@@ -16,7 +19,6 @@ import com.garbelix.wrapper.sdk.payment.flow.client.listener.GPCPaymentClientQue
 import com.garbelix.wrapper.sdk.payment.flow.client.listener.GPCPaymentClientQuerySkuDetailsResponseListener;
 import com.garbelix.wrapper.sdk.payment.flow.client.samsung.SamsungPaymentClient;
 import com.garbelix.wrapper.sdk.payment.flow.client.xiaomi.XiaomiBillingPaymentClient;
-import com.garbelix.wrapper.util.LogUtils;
 
 import java.util.List;
 
@@ -30,11 +32,25 @@ public class GPCPaymentClientProxy implements IGPCPaymentClient {
     private static IGPCPaymentClient paymentClient;
 
     /**
+     * Hands the Unity activity's results (store screens that report back, such as Huawei's) to the
+     * shared client. Registered by every proxy; the bridge keeps it once.
+     */
+    private static final GPCBridgeUnityMainActivityLifeCycleAdapter ACTIVITY_RESULTS = new GPCBridgeUnityMainActivityLifeCycleAdapter() {
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            if (paymentClient != null) {
+                paymentClient.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    };
+
+    /**
      * Maps the numeric type 1→BAZAAR, 3→HUAWEI, 4→SAMSUNG, 6→XIAOMI; any other value means
      * GOOGLE_PLAY.
      */
     public GPCPaymentClientProxy(Activity activity, int paymentType){
         LogUtils.i(TAG,"GPCPaymentClientProxy-paymentType2:"+paymentType);
+        GPCBridgeWrapperManager.addUnityMainActivityLifeCycle(ACTIVITY_RESULTS);
         GPCSDKConstant.PaymentType paytype = GPCSDKConstant.PaymentType.GOOGLE_PLAY;
         if (paymentType == 1){
             paytype = GPCSDKConstant.PaymentType.BAZAAR;
@@ -69,6 +85,7 @@ public class GPCPaymentClientProxy implements IGPCPaymentClient {
 
     public GPCPaymentClientProxy(Activity activity, GPCSDKConstant.PaymentType paymentType){
         LogUtils.i(TAG,"GPCPaymentClientProxy-paymentType1:"+paymentType);
+        GPCBridgeWrapperManager.addUnityMainActivityLifeCycle(ACTIVITY_RESULTS);
 
         // Unlike the int constructor, Huawei here also keeps an existing client; only Samsung
         // always replaces it.

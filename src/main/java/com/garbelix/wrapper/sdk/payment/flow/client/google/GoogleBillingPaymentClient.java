@@ -23,7 +23,7 @@ import com.garbelix.wrapper.sdk.payment.flow.client.listener.GPCPaymentClientPur
 import com.garbelix.wrapper.sdk.payment.flow.client.listener.GPCPaymentClientQueryPurchasesListener;
 import com.garbelix.wrapper.sdk.payment.flow.client.listener.GPCPaymentClientQuerySkuDetailsResponseListener;
 import com.garbelix.wrapper.util.GPCExcutor;
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;

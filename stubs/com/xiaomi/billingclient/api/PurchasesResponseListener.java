@@ -1,0 +1,8 @@
+// Stand-in for Xiaomi's GetApps billing library: a listener.
+package com.xiaomi.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
