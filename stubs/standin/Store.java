@@ -1,5 +1,5 @@
 // Stand-in for the app stores' servers (Google Play, Huawei AppGallery, Samsung Galaxy Store, Xiaomi
-// GetApps): the products on sale, which of them this device's account may buy, and what it owns.
+// GetApps, Bazaar): the products on sale, which of them this device's account may buy, and what it owns.
 // A store starts empty and answers unpaid: a product, a purchase that succeeds or an owned item
 // exists only when a test's own call set it up.
 package standin;
@@ -15,6 +15,7 @@ public final class Store {
     public static final Store HUAWEI = new Store("HW");
     public static final Store SAMSUNG = new Store("SS");
     public static final Store XIAOMI = new Store("MI");
+    public static final Store BAZAAR = new Store("BZ");
 
     public static final String INAPP = "inapp";
     public static final String SUBS = "subs";

@@ -22,7 +22,7 @@ public class BillingClient {
     private final Context context;
     private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private boolean ready;
+    private volatile boolean ready;
 
     public @interface SkuType {
         String INAPP = "inapp";

@@ -72,7 +72,7 @@ public class IapClient {
     }
 
     public Task<ConsumeOwnedPurchaseResult> consumeOwnedPurchase(ConsumeOwnedPurchaseReq req) {
-        boolean consumed = Store.HUAWEI.consume(req.getPurchaseToken());
+        boolean consumed = Hms.available(activity) && Store.HUAWEI.consume(req.getPurchaseToken());
         return whenAvailable(new ConsumeOwnedPurchaseResult(consumed ? 0 : Hms.NOT_OWNED, consumed ? "success" : "not owned"));
     }
 

@@ -8,7 +8,7 @@ import com.garbelix.sdk.payment.service.SubscriptionService;
 import com.garbelix.sdk.payment.service.SubscriptionServiceImpl;
 import com.garbelix.sdk.payment.service.PurchaseServiceImpl;
 import com.garbelix.sdk.payment.service.PaymentServiceImpl;
-import com.garbelix.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 
 /**
  * Each getter returns the object from getSpyObject when there is one, and otherwise a new default

@@ -1,12 +1,12 @@
 package com.garbelix.tsh.pay.flow.composing;
 
-import com.garbelix.operations.migrate.error.GPCException;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.sdk.error.GPCException;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 import com.garbelix.ops.PaymentItemsResult;
 import com.garbelix.ops.PaymentServiceFactory;
 import com.garbelix.tsh.pay.bean.GPCGameItem;
-import com.garbelix.tsh.pay.flow.listener.PaymentItemsAndUserLimitListener;
-import com.garbelix.tsh.pay.service.PaymentService;
+import com.garbelix.sdk.payment.listener.PaymentItemsAndUserLimitListener;
+import com.garbelix.sdk.payment.service.PaymentService;
 
 import java.util.ArrayList;
 

@@ -2,12 +2,12 @@ package com.garbelix.tsh.pay.flow.composing;
 
 import android.app.Activity;
 
-import com.garbelix.operations.migrate.error.GPCException;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.sdk.error.GPCException;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 import com.garbelix.ops.PaymentClientProxy;
-import com.garbelix.tsh.pay.bean.GPCPaymentClientSkuDetails;
-import com.garbelix.tsh.pay.bean.PaymentType;
-import com.garbelix.tsh.pay.flow.client.listener.PaymentClientInitializeListener;
+import com.garbelix.wrapper.sdk.payment.bean.GPCPaymentClientSkuDetails;
+import com.garbelix.wrapper.sdk.GPCSDKConstant.PaymentType;
+import com.garbelix.sdk.payment.flow.client.listener.PaymentClientInitializeListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,13 +2,13 @@ package com.garbelix.tsh.pay.flow.composing;
 
 import android.app.Activity;
 
-import com.garbelix.operations.migrate.error.GPCException;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.sdk.error.GPCException;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 import com.garbelix.ops.PaymentItemsCache;
 import com.garbelix.ops.PaymentItemsStore;
 import com.garbelix.tsh.pay.bean.GPCGameItem;
-import com.garbelix.tsh.pay.bean.GPCPaymentClientSkuDetails;
-import com.garbelix.tsh.pay.bean.PaymentType;
+import com.garbelix.wrapper.sdk.payment.bean.GPCPaymentClientSkuDetails;
+import com.garbelix.wrapper.sdk.GPCSDKConstant.PaymentType;
 import com.garbelix.tsh.pay.flow.cache.ITEMS_SOURCE;
 import com.garbelix.tsh.pay.flow.listener.ILoadItemsListener;
 

@@ -2,13 +2,13 @@ package com.garbelix.tsh.pay.flow.purchase;
 
 import android.app.Activity;
 
-import com.garbelix.operations.migrate.error.GPCException;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.sdk.error.GPCException;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 import com.garbelix.ops.PaymentClientProxy;
-import com.garbelix.tsh.pay.bean.GPCPaymentClientPurchase;
-import com.garbelix.tsh.pay.bean.PaymentType;
-import com.garbelix.tsh.pay.flow.client.listener.PaymentClientConsumePurchaseListener;
-import com.garbelix.tsh.pay.flow.client.listener.PaymentClientInitializeListener;
+import com.garbelix.wrapper.sdk.payment.bean.GPCPaymentClientPurchase;
+import com.garbelix.wrapper.sdk.GPCSDKConstant.PaymentType;
+import com.garbelix.sdk.payment.flow.client.listener.PaymentClientConsumePurchaseListener;
+import com.garbelix.sdk.payment.flow.client.listener.PaymentClientInitializeListener;
 
 /**
  * Consumes purchases through its own PaymentClientProxy, which destroy releases.

@@ -2,11 +2,11 @@ package com.garbelix.tsh.pay.flow.purchase;
 
 import android.app.Activity;
 
-import com.garbelix.operations.migrate.error.GPCException;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.sdk.error.GPCException;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 import com.garbelix.ops.PaymentStorage;
-import com.garbelix.tsh.pay.bean.GPCPaymentClientPurchase;
-import com.garbelix.tsh.pay.bean.PaymentType;
+import com.garbelix.wrapper.sdk.payment.bean.GPCPaymentClientPurchase;
+import com.garbelix.wrapper.sdk.GPCSDKConstant.PaymentType;
 
 import java.util.List;
 import java.util.Timer;

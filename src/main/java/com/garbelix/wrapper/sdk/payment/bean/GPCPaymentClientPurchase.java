@@ -146,6 +146,44 @@ public class GPCPaymentClientPurchase {
     }
 
     /**
+     * A purchase from the in-app billing v3 helper; its type, JSON and signature are kept, so
+     * createIabHelperPurchase can give it back.
+     */
+    public GPCPaymentClientPurchase(com.android.trivialdrives.util.Purchase purchase) {
+        itemType = purchase.getItemType();
+        isConsumable = "inapp".equals(itemType);
+        originalJson = purchase.getOriginalJson();
+        orderId = purchase.getOrderId();
+        packageName = purchase.getPackageName();
+        sku = purchase.getSku();
+        purchaseTime = purchase.getPurchaseTime();
+        developerPayload = purchase.getDeveloperPayload();
+        token = purchase.getToken();
+        isAutoRenewing = purchase.isAutoRenewing();
+        signature = purchase.getSignature();
+        state = purchase.getPurchaseState();
+    }
+
+    /**
+     * A purchase from Huawei's IAP 3 purchase screen, read like the JSON constructor below.
+     */
+    public GPCPaymentClientPurchase(String priceType, com.huawei.hms.support.api.iap.BuyResultInfo info) {
+        this(priceType, info.getInAppPurchaseData(), info.getInAppDataSignature());
+    }
+
+    /**
+     * The purchase as the in-app billing v3 helper takes it, or null when its JSON can't be read.
+     */
+    public com.android.trivialdrives.util.Purchase createIabHelperPurchase() {
+        try {
+            return new com.android.trivialdrives.util.Purchase(itemType, originalJson, signature);
+        } catch (Exception e) {
+            LogUtils.e(TAG, "createIabHelperPurchase", e);
+            return null;
+        }
+    }
+
+    /**
      * Instantiates a new GPC payment client purchase.
      *
      * @param itemType type

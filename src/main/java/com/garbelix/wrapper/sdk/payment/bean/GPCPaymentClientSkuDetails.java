@@ -60,6 +60,41 @@ public class GPCPaymentClientSkuDetails {
         }
     }
 
+    /**
+     * Details from the in-app billing v3 helper.
+     */
+    public GPCPaymentClientSkuDetails(com.android.trivialdrives.util.SkuDetails details) {
+        type = details.getType();
+        sku = details.getSku();
+        title = details.getTitle();
+        json = details.getJson();
+        setPrices(details.getPrice(), details.getPriceAmountMicros(), details.getPriceCurrencyCode());
+    }
+
+    /**
+     * Details from Play Billing's older per-sku query.
+     */
+    public GPCPaymentClientSkuDetails(String skuType, com.android.billingclient.api.SkuDetails details) {
+        type = skuType;
+        sku = details.getSku();
+        title = details.getTitle();
+        json = details.getOriginalJson();
+        setPrices(details.getPrice(), details.getPriceAmountMicros(), details.getPriceCurrencyCode());
+        originalPrice = details.getOriginalPrice();
+        originalPriceAmountMicros = details.getOriginalPriceAmountMicros();
+    }
+
+    /**
+     * Details from Huawei's IAP 3 query.
+     */
+    public GPCPaymentClientSkuDetails(String skuType, com.huawei.hms.support.api.entity.iap.SkuDetail details) {
+        type = skuType;
+        sku = details.productId;
+        title = details.productName;
+        json = "";
+        setPrices(details.price, details.microsPrice, details.currency);
+    }
+
     private void setPrices(String formattedPrice, long micros, String currency) {
         price = formattedPrice;
         priceAmountMicros = micros;

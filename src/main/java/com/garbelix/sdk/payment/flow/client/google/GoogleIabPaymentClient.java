@@ -10,12 +10,12 @@ import com.android.trivialdrives.util.IabHelper;
 import com.android.trivialdrives.util.IabResult;
 import com.android.trivialdrives.util.Purchase;
 import com.android.trivialdrives.util.SkuDetails;
-import com.garbelix.sdk.GPCSDKConstant;
+import com.garbelix.wrapper.sdk.GPCSDKConstant;
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.error.utils.GPCExceptionUtils;
-import com.garbelix.sdk.payment.GPCPayment;
-import com.garbelix.sdk.payment.bean.GPCPaymentClientPurchase;
-import com.garbelix.sdk.payment.bean.GPCPaymentClientSkuDetails;
+import com.garbelix.wrapper.sdk.payment.GPCPayment;
+import com.garbelix.wrapper.sdk.payment.bean.GPCPaymentClientPurchase;
+import com.garbelix.wrapper.sdk.payment.bean.GPCPaymentClientSkuDetails;
 import com.garbelix.sdk.payment.flow.client.IGPCPaymentClient;
 import com.garbelix.sdk.payment.flow.client.google.iabhelper.GPCPurchaseConsumer;
 import com.garbelix.sdk.payment.flow.client.google.iabhelper.GPCPurchasesQuerier;
@@ -28,7 +28,7 @@ import com.garbelix.sdk.payment.flow.client.listener.PaymentClientPurchasedListe
 import com.garbelix.sdk.payment.flow.client.listener.PaymentClientQueryPurchasesListener;
 import com.garbelix.sdk.payment.flow.client.listener.PaymentClientQuerySkuDetailsResponseListener;
 import com.garbelix.sdk.utils.modules.ModulesManager;
-import com.garbelix.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

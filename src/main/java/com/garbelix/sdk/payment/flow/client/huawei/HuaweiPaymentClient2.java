@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.error.utils.GPCExceptionUtils;
-import com.garbelix.sdk.payment.GPCPayment;
-import com.garbelix.sdk.payment.bean.GPCPaymentClientPurchase;
-import com.garbelix.sdk.payment.bean.GPCPaymentClientSkuDetails;
+import com.garbelix.wrapper.sdk.payment.GPCPayment;
+import com.garbelix.wrapper.sdk.payment.bean.GPCPaymentClientPurchase;
+import com.garbelix.wrapper.sdk.payment.bean.GPCPaymentClientSkuDetails;
 import com.garbelix.sdk.payment.flow.client.IGPCPaymentClient;
 import com.garbelix.sdk.payment.flow.client.listener.PaymentClientAcknowledgePurchaseListener;
 import com.garbelix.sdk.payment.flow.client.listener.PaymentClientConsumePurchaseListener;
@@ -17,7 +17,7 @@ import com.garbelix.sdk.payment.flow.client.listener.PaymentClientInitializeList
 import com.garbelix.sdk.payment.flow.client.listener.PaymentClientPurchasedListener;
 import com.garbelix.sdk.payment.flow.client.listener.PaymentClientQueryPurchasesListener;
 import com.garbelix.sdk.payment.flow.client.listener.PaymentClientQuerySkuDetailsResponseListener;
-import com.garbelix.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hms.support.api.client.Status;
@@ -427,12 +427,15 @@ public class HuaweiPaymentClient2 implements IGPCPaymentClient {
                 .addOnSuccessListener(new OnSuccessListener<ConsumePurchaseResult>() {
                     @Override
                     public void onSuccess(ConsumePurchaseResult result) {
+                        pendingPurchases.remove(purchaseToken);
+                        consumeListeners.remove(purchaseToken).onConsumeFinished(GPCException.noneException(), purchase);
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-
+                        pendingPurchases.remove(purchaseToken);
+                        consumeListeners.remove(purchaseToken).onConsumeFinished(GPCException.exception("-1"), purchase);
                     }
                 });
     }

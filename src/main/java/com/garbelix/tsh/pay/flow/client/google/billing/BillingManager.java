@@ -20,9 +20,9 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.garbelix.operations.migrate.utils.SDKTask;
-import com.garbelix.operations.utils.LogUtils;
-import com.garbelix.tsh.pay.bean.GPCPaymentClientPurchase;
-import com.garbelix.tsh.pay.bean.GPCPaymentClientSkuDetails;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
+import com.garbelix.wrapper.sdk.payment.bean.GPCPaymentClientPurchase;
+import com.garbelix.wrapper.sdk.payment.bean.GPCPaymentClientSkuDetails;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -3,7 +3,7 @@ package com.garbelix.tsh.pay.flow.client.google.billing;
 import android.text.TextUtils;
 
 import com.garbelix.operations.migrate.utils.Base64;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 
 import java.util.Locale;
 

@@ -1,0 +1,4 @@
+package com.garbelix.sdk.payment.service;
+
+public class SubscriptionServiceImpl implements SubscriptionService {
+}

@@ -1,0 +1,28 @@
+// Stand-in for the old HMS IAP 3 JSON API: the purchase screen to start.
+package com.huawei.hms.support.api.iap;
+
+import com.huawei.hms.support.api.client.Status;
+
+public class GetBuyIntentResult {
+    private final Status status;
+    private final String paymentData;
+    private final String paymentSignature;
+
+    public GetBuyIntentResult(Status status, String paymentData, String paymentSignature) {
+        this.status = status;
+        this.paymentData = paymentData;
+        this.paymentSignature = paymentSignature;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+    public String getPaymentData() {
+        return paymentData;
+    }
+
+    public String getPaymentSignature() {
+        return paymentSignature;
+    }
+}
