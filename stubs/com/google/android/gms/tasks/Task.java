@@ -30,6 +30,17 @@ public class Task<TResult> {
         return result;
     }
 
+    /** The result, or the failure when it is of the given type. */
+    public synchronized <X extends Throwable> TResult getResult(Class<X> type) throws X {
+        if (exception != null) {
+            if (type.isInstance(exception)) {
+                throw type.cast(exception);
+            }
+            throw new IllegalStateException(exception);
+        }
+        return result;
+    }
+
     public synchronized Exception getException() {
         return exception;
     }

@@ -2,6 +2,7 @@ package com.garbelix.wrapper.util;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -75,6 +76,15 @@ public class DeviceUtil {
         } catch (Exception e) {
             LogUtils.w(TAG, "getAdvertisingIdInfo", e);
             return null;
+        }
+    }
+
+    public static boolean hasInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 

@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 import com.garbelix.wrapper.sdk.R;
 import com.garbelix.wrapper.sdk.realname.listener.GPCGetSSOTokenListener;
 import com.garbelix.wrapper.sdk.urlmatcher.ServiceURLMatcherContext;
-import com.garbelix.wrapper.sdk.utils.common.GPCLocalizationHelper;
+import com.garbelix.wrapper.sdk.module.operations.internal.GPCLocalizationHelper;
 import com.garbelix.wrapper.sdk.utils.webview.CommonWebViewLayout;
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 
 /**
  * Shows the VN real-name verification web page inside a full-screen light-themed dialog.

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.garbelix.wrapper.sdk.R;
 import com.garbelix.wrapper.sdk.account.LoggedInDevice.Listener.GPCLoggedInDevicePanelListener;
-import com.garbelix.wrapper.sdk.utils.common.GPCLocalizationHelper;
+import com.garbelix.wrapper.sdk.module.operations.internal.GPCLocalizationHelper;
 import com.garbelix.wrapper.sdk.utils.webview.CommonWebViewLayout;
 import com.unity3d.player.UnityPlayer;
 
@@ -77,6 +77,7 @@ public class GPCLoggedInDeviceManager {
                     getWindow().getDecorView().setLayoutDirection(0);
                 }
             }
+            setContentView(R.layout.dialog_webview);
             root = (RelativeLayout)findViewById(R.id.rl_content_root);
 
             commonWebViewLayout = new CommonWebViewLayout(getContext());

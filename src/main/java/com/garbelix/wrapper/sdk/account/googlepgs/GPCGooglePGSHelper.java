@@ -13,7 +13,7 @@ import com.google.android.gms.tasks.Task;
 import com.garbelix.wrapper.sdk.account.googlepgs.bean.PGSPlayer;
 import com.garbelix.wrapper.sdk.error.GPCException;
 import com.garbelix.wrapper.util.DeviceUtil;
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 import com.unity3d.player.UnityPlayer;
 
 /**

@@ -16,10 +16,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garbelix.wrapper.sdk.R;
+import com.garbelix.wrapper.sdk.module.operations.internal.GPCLocalizationHelper;
 import com.garbelix.wrapper.sdk.utils.webview.CommonWebViewLayout;
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 import com.garbelix.wrapper.util.ToastHelper;
-import com.garbelix.wrapper.util.UtilTool;
+import com.garbelix.wrapper.sdk.module.operations.UtilTool;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.HashMap;

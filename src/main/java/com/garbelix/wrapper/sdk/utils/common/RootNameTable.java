@@ -1,7 +1,7 @@
 package com.garbelix.wrapper.sdk.utils.common;
 
 import com.garbelix.wrapper.util.AESUtils;
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 
 public class RootNameTable {
 

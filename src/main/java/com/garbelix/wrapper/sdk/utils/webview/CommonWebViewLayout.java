@@ -24,9 +24,9 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.garbelix.wrapper.sdk.R;
-import com.garbelix.wrapper.sdk.utils.common.GPCLocalizationHelper;
+import com.garbelix.wrapper.sdk.module.operations.internal.GPCLocalizationHelper;
 import com.garbelix.wrapper.sdk.utils.common.GPCWebviewDialog;
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 import com.garbelix.wrapper.util.ToastHelper;
 
 import java.util.Map;

@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.garbelix.wrapper.util.EmailUtils;
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 import com.garbelix.wrapper.util.ShareUtils;
 import com.garbelix.wrapper.util.WebViewUtils;
 

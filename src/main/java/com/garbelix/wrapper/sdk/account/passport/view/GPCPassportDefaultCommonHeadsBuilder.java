@@ -3,7 +3,7 @@ package com.garbelix.wrapper.sdk.account.passport.view;
 import android.text.TextUtils;
 
 import com.garbelix.wrapper.sdk.service.request.GPCServiceCallCommonHeadsBuilder;
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 import com.garbelix.wrapper.util.MD5;
 
 import java.util.ArrayList;

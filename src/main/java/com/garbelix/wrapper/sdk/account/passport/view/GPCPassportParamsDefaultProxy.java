@@ -1,7 +1,7 @@
 package com.garbelix.wrapper.sdk.account.passport.view;
 
 import com.garbelix.wrapper.sdk.service.request.GPCServiceCallCommonHeadsBuilder;
-import com.garbelix.wrapper.sdk.utils.common.GPCURLHelper;
+import com.garbelix.wrapper.sdk.GPCEnvHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,7 +60,7 @@ public class GPCPassportParamsDefaultProxy implements IGPCPassportParamsProxy {
     @Override
     public Map<String, String> getHeaders(String url) {
         GPCServiceCallCommonHeadsBuilder commonHeadsBuilder = new GPCPassportDefaultCommonHeadsBuilder(this.gameId, this.secretKey, this.version, this.udid, this.uiid, this.familyAlias);
-        url = url.replace(GPCURLHelper.getGPCPassportHost(this.domain), "");
+        url = url.replace(GPCEnvHelper.getGPCPassportHost(this.domain), "");
         Map<String, String> map = new HashMap<String, String>();
         return new HashMap<String, String>(commonHeadsBuilder.build(url, map));
     }

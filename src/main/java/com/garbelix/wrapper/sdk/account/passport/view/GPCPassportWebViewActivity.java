@@ -18,10 +18,10 @@ import android.window.OnBackInvokedDispatcher;
 
 import com.garbelix.wrapper.sdk.R;
 import com.garbelix.wrapper.sdk.account.passport.bean.GPCPassportScenario;
-import com.garbelix.wrapper.sdk.utils.common.GPCLocalizationHelper;
-import com.garbelix.wrapper.sdk.utils.common.GPCURLHelper;
+import com.garbelix.wrapper.sdk.module.operations.internal.GPCLocalizationHelper;
+import com.garbelix.wrapper.sdk.GPCEnvHelper;
 import com.garbelix.wrapper.sdk.utils.webview.CommonWebViewLayout;
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 
 import java.net.URI;
 import java.util.HashMap;
@@ -156,7 +156,7 @@ public class GPCPassportWebViewActivity extends Activity {
                     LogUtils.e(TAG, "passportParamsProxy is null");
                     return;
                 }
-                if(url.contains(GPCURLHelper.getGPCPassportResultURL(passportParamsProxy.getDomain()))){
+                if(url.contains(GPCEnvHelper.getGPCPassportResultURL(passportParamsProxy.getDomain()))){
                     String status = "";
                     String msg = "";
                     String token = "";
@@ -206,10 +206,10 @@ public class GPCPassportWebViewActivity extends Activity {
                 onRequestError(request);
             }
         });
-        String url = GPCURLHelper.getGPCPassportAuthURL(this.passportParamsProxy.getDomain());
+        String url = GPCEnvHelper.getGPCPassportAuthURL(this.passportParamsProxy.getDomain());
         if(GPCPassportScenario.GPCPassportScenarioLogin.getScenario() == this.passportParamsProxy.getScenario()){
             // login/register
-            url = String.format(GPCURLHelper.getGPCPassportAuthURLWtihAudting(this.passportParamsProxy.getDomain()), "sign_in", this.passportParamsProxy.getIsForAudting() ? TRUE : FALSE);
+            url = String.format(GPCEnvHelper.getGPCPassportAuthURLWtihAudting(this.passportParamsProxy.getDomain()), "sign_in", this.passportParamsProxy.getIsForAudting() ? TRUE : FALSE);
         }
         else if(GPCPassportScenario.GPCPassportScenarioBinding.getScenario() == this.passportParamsProxy.getScenario()){
             // bind

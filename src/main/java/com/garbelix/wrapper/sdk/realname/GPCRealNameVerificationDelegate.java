@@ -1,0 +1,10 @@
+package com.garbelix.wrapper.sdk.realname;
+
+import com.garbelix.wrapper.sdk.realname.listener.GPCGetSSOTokenListener;
+
+/**
+ * The game, asked for the SSO token of the signed-in user; it may answer on any thread.
+ */
+public interface GPCRealNameVerificationDelegate {
+    void getSSOToken(GPCGetSSOTokenListener listener);
+}

@@ -1,0 +1,16 @@
+// Stand-in for Play services' ApiException: a failed call with its status code (12501 sign-in
+// canceled, 4 sign-in required).
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+    private final int statusCode;
+
+    public ApiException(int statusCode, String message) {
+        super(statusCode + ": " + message);
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}
