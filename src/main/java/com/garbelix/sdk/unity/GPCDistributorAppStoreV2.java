@@ -17,9 +17,9 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.garbelix.wrapper.sdk.apprating.DistributorAppStore;
-import com.garbelix.wrapper.sdk.utils.common.GPCLocalizationHelper;
+import com.garbelix.wrapper.sdk.module.operations.internal.GPCLocalizationHelper;
 import com.garbelix.wrapper.util.LocalStorage;
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;

@@ -17,8 +17,15 @@ public class AndroidBug5497Workaround {
     public static void assistDialog(Dialog dialog) {
         FrameLayout frame = dialog.getWindow().getDecorView().findViewById(android.R.id.content);
         if (frame != null && frame.getChildCount() > 0) {
-            new AndroidBug5497Workaround(frame.getChildAt(0));
+            assistView(frame.getChildAt(0));
         }
+    }
+
+    /**
+     * The same for a dialog's content view.
+     */
+    public static void assistView(View content) {
+        new AndroidBug5497Workaround(content);
     }
 
     private AndroidBug5497Workaround(View content) {
