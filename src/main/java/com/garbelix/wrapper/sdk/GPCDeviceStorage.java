@@ -3,7 +3,7 @@ package com.garbelix.wrapper.sdk;
 import android.content.Context;
 
 import com.garbelix.wrapper.util.LocalStorage;
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 
 /**
  * Keeps device and account identifiers in one LocalStorage file named storageName, each under a

@@ -1,15 +1,20 @@
 package com.garbelix.wrapper.util;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.garbelix.wrapper.sdk.bridge.LogUtils;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.unity3d.player.UnityPlayer;
 
 import java.util.Locale;
 import java.util.TimeZone;
@@ -77,6 +82,19 @@ public class DeviceUtil {
             LogUtils.w(TAG, "getAdvertisingIdInfo", e);
             return null;
         }
+    }
+
+    public static String getAppPackageName(Context context) {
+        return context.getPackageName();
+    }
+
+    /**
+     * Opens the game's page in the system settings, where its permissions are granted.
+     */
+    public static void gotoAppPermissionSettingPage() {
+        Activity activity = UnityPlayer.currentActivity;
+        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null)));
     }
 
     public static boolean hasInstalled(Context context, String packageName) {

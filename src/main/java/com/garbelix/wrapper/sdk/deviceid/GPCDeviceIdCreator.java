@@ -14,7 +14,7 @@ import com.garbelix.wrapper.sdk.GPCDeviceStorage;
 import com.garbelix.wrapper.sdk.wrapper.GPCPPSDeviceStorage;
 import com.garbelix.wrapper.util.DeviceUtil;
 import com.garbelix.wrapper.util.LocalStorage;
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 import com.garbelix.wrapper.util.PermissionsChecker;
 import com.unity3d.player.UnityPlayer;
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.garbelix.wrapper.sdk.GPCDeviceStorage;
 import com.garbelix.wrapper.util.DeviceUtil;
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 import com.garbelix.wrapper.util.PermissionsChecker;
 import com.unity3d.player.UnityPlayer;
 

@@ -3,7 +3,7 @@ package com.garbelix.wrapper.sdk.wrapper;
 import android.content.Context;
 
 import com.garbelix.wrapper.util.LocalStorage;
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 
 /**
  * Read-only view over the "udid_file" store. Each getter returns whatever LocalStorage holds under

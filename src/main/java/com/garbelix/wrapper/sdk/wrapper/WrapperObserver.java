@@ -1,6 +1,6 @@
 package com.garbelix.wrapper.sdk.wrapper;
 
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

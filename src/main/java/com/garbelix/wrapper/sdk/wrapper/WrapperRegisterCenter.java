@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.garbelix.wrapper.sdk.wrapper.impl.PermissionWrapper;
 import com.garbelix.wrapper.util.APIUtils;
 import com.garbelix.wrapper.util.DeviceUtil;
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 import com.garbelix.wrapper.util.PermissionsChecker;
 
 import org.json.JSONException;

@@ -4,7 +4,7 @@ import com.garbelix.wrapper.sdk.permissions.PermissionsHelper;
 import com.garbelix.wrapper.sdk.wrapper.Observer;
 import com.garbelix.wrapper.sdk.wrapper.OnCompleteListener;
 import com.garbelix.wrapper.sdk.wrapper.WrapperResult;
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
