@@ -8,7 +8,7 @@ import com.garbelix.sdk.jarvis.utils.JLogUtils;
 import com.garbelix.sdk.jarvis.utils.log.adapter.JLogbackAdapter;
 import com.garbelix.sdk.jarvis.utils.log.bean.JLogEntity;
 import com.garbelix.sdk.jarvis.utils.log.filter.JLogFilter;
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 
 public class LogHelper {
 

@@ -2,7 +2,7 @@ package com.garbelix.wrapper.sdk.utils.common;
 
 import android.content.Context;
 
-import com.garbelix.sdk.jarvis.helper.JUnityHelper;
+import com.garbelix.sdk.jarvis.helper.JECHelper;
 import com.garbelix.sdk.jarvis.utils.JSDKMeta;
 import com.garbelix.sdk.jarvis.utils.JSDKMetaUtil;
 import com.unity3d.player.UnityPlayer;
@@ -30,7 +30,7 @@ public class USDKMetaUtil {
 
     public static String getSDKMetasStr(){
         try {
-            return JUnityHelper.sdksParts(UnityPlayer.currentActivity).toString();
+            return JECHelper.sdksParts(UnityPlayer.currentActivity).toString();
         } catch (Exception e){
             e.printStackTrace();
             return "";
