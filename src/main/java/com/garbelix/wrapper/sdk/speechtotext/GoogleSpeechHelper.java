@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import androidx.core.app.ActivityCompat;
 
 import com.google.api.gax.core.CredentialsProvider;
+import com.google.api.gax.core.NoCredentialsProvider;
 import com.google.api.gax.rpc.ApiStreamObserver;
 import com.google.auth.Credentials;
 import com.google.auth.oauth2.AccessToken;
@@ -22,9 +23,11 @@ import com.google.cloud.speech.v1p1beta1.StreamingRecognizeRequest;
 import com.google.cloud.speech.v1p1beta1.StreamingRecognizeResponse;
 import com.google.protobuf.ByteString;
 import com.garbelix.wrapper.sdk.speechtotext.common.AudioEmitter;
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 import com.garbelix.wrapper.util.PermissionsChecker;
 import com.unity3d.player.UnityPlayer;
+
+import io.grpc.ManagedChannelBuilder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -158,6 +161,13 @@ public class GoogleSpeechHelper implements ISpeechHelper {
             return new GoogleCredentials(new AccessToken(auth2Token, new Date(System.currentTimeMillis() + (expirationTime * 1000))));
             }
         });
+        // The service's address is a setting; gRPC sends no token over plain text.
+        String endpoint = System.getProperty("gpc.speech.endpoint");
+        if (!TextUtils.isEmpty(endpoint)) {
+            builder.setTransportChannelProvider(SpeechSettings.defaultGrpcTransportProviderBuilder().setEndpoint(endpoint)
+                    .setChannelConfigurator(ManagedChannelBuilder::usePlaintext).build());
+            builder.setCredentialsProvider(NoCredentialsProvider.create());
+        }
         try {
             speechClient = SpeechClient.create(builder.build());
         } catch (Exception e) {

@@ -2,7 +2,7 @@ package com.garbelix.wrapper.sdk.speechtotext;
 
 import android.text.TextUtils;
 
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 
 /**
  * Facade that picks an implementation by exact, case-sensitive name, "Azure" or "Google". Any

@@ -1,0 +1,157 @@
+package com.garbelix.wrapper.sdk.speechtotext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.garbelix.sdk.unity.UnityMainActivity;
+import com.garbelix.testing.Answer;
+import com.garbelix.testing.Wait;
+import com.microsoft.cognitiveservices.speech.SpeechConfig;
+import com.microsoft.cognitiveservices.speech.SpeechRecognizer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.SpeechBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeechTest {
+    private UnityMainActivity activity;
+    private SpeechBackend backend;
+    private final Answer<String> started = new Answer<>();
+    private final Answer<String> recognized = new Answer<>();
+    private final SpeechStateListener listener = new SpeechStateListener() {
+        @Override
+        public void onSpeechRecognizeStart() {
+            started.add("start");
+        }
+
+        @Override
+        public void onSpeechRecognized(String text) {
+            recognized.add(text);
+        }
+    };
+
+    @Before
+    public void start() throws Exception {
+        activity = Robolectric.buildActivity(UnityMainActivity.class).setup().get();
+        backend = new SpeechBackend();
+        System.setProperty("gpc.speech.endpoint", backend.endpoint());
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("gpc.speech.endpoint");
+        backend.stop();
+    }
+
+    private SpeechHelper speech(String name, String token, String region) {
+        SpeechHelper helper = new SpeechHelper(name);
+        helper.init(token, region, 3600, "1051", "en-US", "fr-FR,de-DE", true, "LINEAR16", false, 16000, 5000, 2000,
+                "OK", "Settings", "The microphone turns your voice into chat", "Microphone", listener);
+        return helper;
+    }
+
+    /** Records a session on a microphone that hears this many bytes, 1600 a read, and stops it once they are read. */
+    private static void talk(SpeechHelper helper, int bytes) {
+        AtomicInteger left = new AtomicInteger(bytes);
+        AtomicInteger readsAfter = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                int read = Math.min(Math.min(sizeInBytes, 1600), left.get());
+                if (read == 0) {
+                    readsAfter.incrementAndGet();
+                }
+                left.addAndGet(-read);
+                return read;
+            }
+        });
+        assertTrue(helper.startVoiceRecorder());
+        Wait.until(() -> readsAfter.get() > 1);
+        helper.stopVoiceRecorder();
+    }
+
+    @Test
+    public void googleRecognisesEachSessionInItsLanguage() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SpeechHelper helper = speech("Google", "token", "");
+
+        talk(helper, 8000);
+        assertEquals(1, started.all().size());
+        // The first request carries the config in place of its audio (a oneof).
+        assertEquals("en-US 6400 bytes", recognized.await());
+
+        helper.updateSourceLanguage("de-DE");
+        talk(helper, 3200);
+        assertEquals("de-DE 1600 bytes", recognized.await(2));
+        helper.destory();
+        assertEquals(2, recognized.all().size());
+    }
+
+    @Test
+    public void withoutTheMicrophoneItExplainsAndAsks() {
+        SpeechHelper helper = speech("Google", "token", "");
+
+        assertFalse(helper.startVoiceRecorder());
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Microphone", shadowOf(dialog).getTitle().toString());
+        assertEquals("The microphone turns your voice into chat", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Settings", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(started.all().isEmpty());
+
+        helper.stopVoiceRecorder();
+        assertEquals("", recognized.await());
+    }
+
+    @Test
+    public void azureRecognisesWithTheLatestToken() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SpeechHelper helper = speech("Azure", "token-1", "westeurope");
+
+        talk(helper, 6400);
+        assertEquals(1, started.all().size());
+        assertEquals("en-US 6400 bytes", recognized.await());
+
+        helper.updateToken("token-2", "eastus");
+        talk(helper, 3200);
+        SpeechConfig session = SpeechRecognizer.getLastSession();
+        assertEquals("token-2", session.getAuthorizationToken());
+        assertEquals("eastus", session.getRegion());
+        assertEquals("en-US 3200 bytes", recognized.await(2));
+        helper.destory();
+    }
+
+    @Test
+    public void anUnknownServiceDoesNothing() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SpeechHelper helper = speech("other", "token", "");
+
+        assertFalse(helper.startVoiceRecorder());
+        helper.updateSourceLanguage("de-DE");
+        helper.updateToken("token-2", "eastus");
+        helper.stopVoiceRecorder();
+        helper.destory();
+        assertTrue(started.all().isEmpty());
+        assertTrue(recognized.all().isEmpty());
+    }
+}
