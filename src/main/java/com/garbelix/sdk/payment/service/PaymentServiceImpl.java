@@ -12,17 +12,12 @@ import com.garbelix.sdk.payment.listener.PaymentOrdersNoListener;
 import com.garbelix.sdk.payment.service.listener.ApprovalAppNotifyListener;
 import com.garbelix.wrapper.sdk.bridge.LogUtils;
 import com.garbelix.wrapper.util.GPCExcutor;
+import com.garbelix.wrapper.util.network.JsonPost;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Talks to the game's payment backend: one JSON POST per call to {@code <gpc.payment.url>/<call>},
@@ -49,7 +44,7 @@ public class PaymentServiceImpl implements PaymentService {
                     exception = GPCException.exception("" + GPCException.BusinessErrorCode.INVALID_REQUEST_URL, "20");
                 } else {
                     try {
-                        JSONObject reply = new JSONObject(post(serverUrl + "/" + name, body.toString()));
+                        JSONObject reply = new JSONObject(JsonPost.post(serverUrl + "/" + name, body.toString()));
                         int code = reply.getInt("code");
                         if (code != 0) {
                             exception = GPCException.exception("" + code, "20").suggestion(reply.optString("message"));
@@ -71,33 +66,6 @@ public class PaymentServiceImpl implements PaymentService {
                 }
             }
         });
-    }
-
-    private static String post(String url, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            connection.setRequestMethod("POST");
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + connection.getResponseCode());
-            }
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    reply.write(buffer, 0, n);
-                }
-            }
-            return reply.toString("UTF-8");
-        } finally {
-            connection.disconnect();
-        }
     }
 
     private static JSONObject body(Object... pairs) {

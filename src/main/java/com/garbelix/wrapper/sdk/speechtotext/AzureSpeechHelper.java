@@ -95,9 +95,8 @@ public class AzureSpeechHelper implements ISpeechHelper {
             speechRecognizer = null;
             return false;
         }
-        final PushAudioInputStream stream = pushStream;
         audioEmitter = new AudioEmitter();
-        audioEmitter.start(AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_IN_MONO, (int) sampleRateHertz, stream::write);
+        audioEmitter.start(AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_IN_MONO, (int) sampleRateHertz, pushStream::write);
         speechStateListener.onSpeechRecognizeStart();
         return true;
     }

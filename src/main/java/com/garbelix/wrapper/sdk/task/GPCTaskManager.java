@@ -4,14 +4,12 @@ import android.content.Context;
 
 import com.garbelix.wrapper.sdk.bridge.LogUtils;
 import com.garbelix.wrapper.util.GPCExcutor;
+import com.garbelix.wrapper.util.network.JsonPost;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.io.IOException;
 
 /**
  * Hands tasks to the central control backend, one HTTP POST each, on the SDK's worker thread. The
@@ -36,29 +34,16 @@ public class GPCTaskManager {
             LogUtils.w(TAG, "no task server set, dropped " + business + "/" + function);
             return;
         }
-        HttpURLConnection connection = null;
         try {
             JSONObject task = new JSONObject();
             task.put("business", business);
             task.put("function", function);
             task.put("package", context.getPackageName());
             task.put("data", privateInfo);
-            connection = (HttpURLConnection) new URL(serverUrl).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(task.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            LogUtils.d(TAG, business + "/" + function + " -> HTTP " + connection.getResponseCode());
-        } catch (JSONException | java.io.IOException e) {
+            JsonPost.post(serverUrl, task.toString());
+            LogUtils.d(TAG, business + "/" + function + " sent");
+        } catch (JSONException | IOException e) {
             LogUtils.e(TAG, "task " + business + "/" + function + " failed", e);
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
     }
 }
