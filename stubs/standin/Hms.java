@@ -15,6 +15,7 @@ public final class Hms {
     public static final String PURCHASE_SCREEN = "com.huawei.hms.iap.PURCHASE";
     public static final int NOT_INSTALLED = 907135000;
     public static final int CANCELED = 60000;
+    public static final int OWNED = 60051;
     public static final int NOT_OWNED = 60052;
 
     private Hms() {}
@@ -56,12 +57,15 @@ public final class Hms {
 
     /**
      * The user goes through the purchase screen: the result data HMS sends back, paid when the
-     * account may buy the product, else canceled.
+     * account may buy the product, refused when it already owns it, else canceled.
      */
     public static Intent pay(Context context, Intent screen) {
         Store.Owned owned = Store.HUAWEI.buy(screen.getStringExtra("productId"), screen.getStringExtra("developerPayload"), null, null);
         if (owned == null) {
             return new Intent().putExtra("returnCode", CANCELED);
+        }
+        if (owned == Store.ALREADY_OWNED) {
+            return new Intent().putExtra("returnCode", OWNED);
         }
         return new Intent().putExtra("returnCode", 0).putExtra("inAppPurchaseData", purchaseData(context, owned))
                 .putExtra("inAppPurchaseDataSignature", "");

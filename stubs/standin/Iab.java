@@ -14,6 +14,7 @@ public final class Iab {
     public static final String PLAY_STORE = "com.android.vending";
     public static final String BAZAAR = "com.farsitel.bazaar";
     public static final String PURCHASE_SCREEN = "com.android.vending.billing.PURCHASE";
+    public static final int ITEM_ALREADY_OWNED = 7;
 
     private Iab() {}
 
@@ -27,14 +28,17 @@ public final class Iab {
     }
 
     /**
-     * The user goes through the purchase screen: paid when the account may buy the product, else
-     * the user leaves it (canceled).
+     * The user goes through the purchase screen: paid when the account may buy the product, refused
+     * when it already owns it, else the user leaves it (canceled).
      */
     public static Instrumentation.ActivityResult pay(Context context, Intent screen) {
         Store.Owned owned = store(screen.getPackage()).buy(screen.getStringExtra("sku"), screen.getStringExtra("developerPayload"),
                 screen.getStringExtra("accountId"), null);
         if (owned == null) {
             return new Instrumentation.ActivityResult(Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1));
+        }
+        if (owned == Store.ALREADY_OWNED) {
+            return new Instrumentation.ActivityResult(Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", ITEM_ALREADY_OWNED));
         }
         return new Instrumentation.ActivityResult(Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
                 .putExtra("ITEM_TYPE", owned.type).putExtra("INAPP_PURCHASE_DATA", purchaseJson(context, owned))

@@ -1,7 +1,8 @@
 // Stand-in for the app stores' servers (Google Play, Huawei AppGallery, Samsung Galaxy Store, Xiaomi
 // GetApps, Bazaar): the products on sale, which of them this device's account may buy, and what it owns.
 // A store starts empty and answers unpaid: a product, a purchase that succeeds or an owned item
-// exists only when a test's own call set it up.
+// exists only when a test's own call set it up. An in-app product the account owns and hasn't
+// consumed can't be bought again.
 package standin;
 
 import java.util.ArrayList;
@@ -19,6 +20,9 @@ public final class Store {
 
     public static final String INAPP = "inapp";
     public static final String SUBS = "subs";
+
+    /** What buy answers for an in-app product the account owns and hasn't consumed. */
+    public static final Owned ALREADY_OWNED = new Owned(null, null, null, null, null, null);
 
     private final String orderPrefix;
     private final Map<String, Product> products = new LinkedHashMap<>();
@@ -103,11 +107,19 @@ public final class Store {
         return found;
     }
 
-    /** The purchase made, or null when the account can't buy it (the user leaves the screen). */
+    /**
+     * The purchase made, ALREADY_OWNED, or null when the account can't buy it (the user leaves the
+     * screen).
+     */
     public synchronized Owned buy(String id, String payload, String accountId, String profileId) {
         Product product = products.get(id);
         if (product == null || !purchasable.contains(id)) {
             return null;
+        }
+        for (Owned purchase : owned(INAPP)) {
+            if (purchase.productId.equals(id)) {
+                return ALREADY_OWNED;
+            }
         }
         Owned purchase = new Owned(orderPrefix + "." + UUID.randomUUID().toString().substring(0, 8), id, product.type,
                 payload, accountId, profileId);

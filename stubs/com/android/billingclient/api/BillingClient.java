@@ -1,10 +1,12 @@
 // Stand-in for Google Play Billing 7's client: talks to the Play store stand-in (standin.Store.PLAY).
-// Results reach the listeners on the main thread, as Play's do; a purchase the account may not
-// make ends as the user leaving the purchase screen.
+// It connects only when the Play Store app is installed. Results reach the listeners on the main
+// thread, as Play's do; a purchase the account may not make ends as the user leaving the purchase
+// screen, and one of an in-app product it already owns is refused.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -16,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import standin.Iab;
 import standin.Store;
 
 public class BillingClient {
@@ -94,8 +97,15 @@ public class BillingClient {
         return ready;
     }
 
+    /** Connects to the Play Store app; without it billing is unavailable. */
     public void startConnection(BillingClientStateListener stateListener) {
         main.post(() -> {
+            try {
+                context.getPackageManager().getPackageInfo(Iab.PLAY_STORE, 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                stateListener.onBillingSetupFinished(result(BillingResponseCode.BILLING_UNAVAILABLE, "Play Store is not installed"));
+                return;
+            }
             ready = true;
             stateListener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
         });
@@ -117,7 +127,9 @@ public class BillingClient {
                 : params.getProductDetailsParamsList().get(0).getProductDetails().getProductId();
         Store.Owned bought = Store.PLAY.buy(productId, null, params.getObfuscatedAccountId(), params.getObfuscatedProfileId());
         main.post(() -> {
-            if (bought == null) {
+            if (bought == Store.ALREADY_OWNED) {
+                listener.onPurchasesUpdated(result(BillingResponseCode.ITEM_ALREADY_OWNED, "Item already owned"), null);
+            } else if (bought == null) {
                 listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "User canceled"), null);
             } else {
                 listener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), Collections.singletonList(purchase(bought)));

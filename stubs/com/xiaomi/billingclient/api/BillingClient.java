@@ -1,6 +1,6 @@
 // Stand-in for Xiaomi's GetApps billing library: talks to the GetApps store stand-in
 // (standin.Store.XIAOMI); results reach the listeners on the main thread. A purchase the account may
-// not make ends as the user canceling.
+// not make ends as the user canceling; one of an in-app product it already owns is refused.
 package com.xiaomi.billingclient.api;
 
 import android.app.Activity;
@@ -20,6 +20,7 @@ public class BillingClient {
     public static final int OK = 0;
     public static final int USER_CANCELED = 1;
     public static final int SERVICE_DISCONNECTED = -1;
+    public static final int ITEM_ALREADY_OWNED = 7;
     public static final int ITEM_NOT_OWNED = 8;
 
     private final Context context;
@@ -87,7 +88,9 @@ public class BillingClient {
         }
         Store.Owned owned = Store.XIAOMI.buy(skuDetails.getSku(), null, obfuscatedAccountId, null);
         main.post(() -> {
-            if (owned == null) {
+            if (owned == Store.ALREADY_OWNED) {
+                listener.onPurchasesUpdated(new BillingResult(ITEM_ALREADY_OWNED, "Item already owned"), null);
+            } else if (owned == null) {
                 listener.onPurchasesUpdated(new BillingResult(USER_CANCELED, "User canceled"), null);
             } else {
                 listener.onPurchasesUpdated(new BillingResult(OK, ""), Collections.singletonList(purchase(owned)));

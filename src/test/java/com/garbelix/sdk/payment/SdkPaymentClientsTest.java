@@ -86,7 +86,7 @@ public class SdkPaymentClientsTest {
         return bought.await();
     }
 
-    private void exercise(IGPCPaymentClient client, Function<Intent, Instrumentation.ActivityResult> screen) {
+    private void exercise(IGPCPaymentClient client, Function<Intent, Instrumentation.ActivityResult> screen, String alreadyOwned) {
         forwardResultsTo(client);
         Answer<String> initialized = new Answer<>();
         client.init(e -> initialized.add(e.getCode()));
@@ -106,6 +106,7 @@ public class SdkPaymentClientsTest {
         assertEquals("-3", buy(client, "vip_month", screen, bought));
         assertEquals("0", buy(client, "gems_100", screen, bought));
         assertEquals("gems_100", bought.get(0).getSku());
+        assertEquals(alreadyOwned, buy(client, "gems_100", screen, bought));
 
         Answer<List<GPCPaymentClientPurchase>> owned = new Answer<>();
         client.queryPurchases((e, list) -> owned.add(list));
@@ -121,7 +122,7 @@ public class SdkPaymentClientsTest {
     public void googleIabClientBuysThroughTheStoreScreen() {
         GoogleIabPaymentClient client = new GoogleIabPaymentClient(activity, GPCSDKConstant.PaymentType.GOOGLE_PLAY);
         Devices.install(activity, Iab.PLAY_STORE);
-        exercise(client, screen -> Iab.pay(activity, screen));
+        exercise(client, screen -> Iab.pay(activity, screen), "-1");
         client.destroy();
     }
 
@@ -138,7 +139,17 @@ public class SdkPaymentClientsTest {
     public void huaweiClientBuysThroughTheHmsScreenAndAnswersConsumption() {
         HuaweiPaymentClient2 client = new HuaweiPaymentClient2(activity);
         Devices.install(activity, Hms.HMS_CORE);
-        exercise(client, screen -> new Instrumentation.ActivityResult(android.app.Activity.RESULT_OK, Hms.pay(activity, screen)));
+        exercise(client, screen -> new Instrumentation.ActivityResult(android.app.Activity.RESULT_OK, Hms.pay(activity, screen)), "-2");
+
+        List<GPCPaymentClientPurchase> bought = new ArrayList<>();
+        assertEquals("0", buy(client, "gems_100", screen -> new Instrumentation.ActivityResult(android.app.Activity.RESULT_OK,
+                Hms.pay(activity, screen)), bought));
+        Answer<String> once = new Answer<>();
+        client.consume(bought.get(0), "", (e, p) -> once.add(e.getCode()));
+        client.consume(bought.get(0), "", (e, p) -> once.add("again"));
+        assertEquals("0", once.await());
+        Wait.until(() -> true);
+        assertEquals(1, once.all().size());
 
         Answer<String> again = new Answer<>();
         GPCPaymentClientPurchase gone = new GPCPaymentClientPurchase();

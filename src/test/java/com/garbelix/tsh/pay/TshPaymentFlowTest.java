@@ -11,8 +11,10 @@ import com.garbelix.ops.PaymentStorage;
 import com.garbelix.sdk.payment.service.PaymentServiceImpl;
 import com.garbelix.sdk.unity.UnityMainActivity;
 import com.garbelix.testing.Answer;
+import com.garbelix.testing.Devices;
 import com.garbelix.testing.Wait;
 import com.garbelix.tsh.pay.bean.GPCGameItem;
+import com.garbelix.tsh.pay.flow.client.google.GoogleBillingClient;
 import com.garbelix.tsh.pay.flow.client.google.billing.BillingManager;
 import com.garbelix.tsh.pay.flow.client.google.billing.ObfuscatedIdHelper;
 import com.garbelix.tsh.pay.flow.composing.PaymentItemsLoadingManager;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.Iab;
 import standin.PaymentBackend;
 import standin.Store;
 
@@ -44,6 +47,7 @@ public class TshPaymentFlowTest {
     @Before
     public void start() {
         activity = Robolectric.buildActivity(UnityMainActivity.class).setup().get();
+        Devices.install(activity, Iab.PLAY_STORE);
         Store.PLAY.clear();
         Store.PLAY.addProduct("card_small", Store.INAPP, "Small card", "$1.99", 1990000, "USD");
         Store.PLAY.addProduct("card_month", Store.SUBS, "Month card", "$4.99", 4990000, "USD");
@@ -110,9 +114,12 @@ public class TshPaymentFlowTest {
         Answer<String> consumed = new Answer<>();
         PurchaseConsumer consumer = new PurchaseConsumer(activity, PaymentType.GOOGLE_PLAY);
         consumer.consumePurchase(first, "acct", (p, ok) -> consumed.add(p.getSku() + ":" + ok));
+        consumer.consumePurchase(first, "acct", (p, ok) -> consumed.add("in flight, ignored"));
         assertEquals("card_small:true", consumed.await());
+        Wait.until(() -> true);
         consumer.consumePurchase(first, "acct", (p, ok) -> consumed.add(p.getSku() + ":" + ok));
         assertEquals("card_small:false", consumed.await(2));
+        assertEquals(2, consumed.all().size());
         consumer.destroy();
 
         new PaymentStorage(activity).setRetryInterval(1);
@@ -153,6 +160,12 @@ public class TshPaymentFlowTest {
         manager.queryProductDetails("card_month@subs", "subs", "pay-2", payload);
         assertEquals("1", updated.await(2));
         manager.destroy();
+
+        GoogleBillingClient client = new GoogleBillingClient(activity);
+        Answer<String> missing = new Answer<>();
+        client.purchaseFlow("no_such_card", "inapp", "pay-3", payload, (e, list) -> missing.add(e.getCode() + ":" + list));
+        assertEquals("-1:null", missing.await());
+        client.destroy();
     }
 
     @Test

@@ -36,6 +36,7 @@ import java.util.Collections;
 import java.util.List;
 
 import standin.Hms;
+import standin.Iab;
 import standin.Store;
 import standin.WeChat;
 
@@ -126,10 +127,12 @@ public class StorePaymentsTest {
         assertEquals(Arrays.asList("inapp:gems_100:$0.99", "inapp:gems_500:$4.99", "subs:vip_month:$9.99"), skus);
     }
 
-    private void purchaseOwnAndConsume(Runnable onScreen) {
+    /** Buys gems_100, is refused it again with the store's already-owned code while it's owned, then consumes it. */
+    private void purchaseOwnAndConsume(Runnable onScreen, String alreadyOwned) {
         Purchased bought = buy("gems_100", onScreen);
         assertEquals("0", bought.error.getCode());
         assertEquals("gems_100", bought.purchases.get(0).getSku());
+        assertEquals(alreadyOwned, buy("gems_100", onScreen).error.getCode());
 
         List<GPCPaymentClientPurchase> owned = owned();
         assertEquals(1, owned.size());
@@ -140,6 +143,7 @@ public class StorePaymentsTest {
 
     @Test
     public void googlePlayInitQueryPurchaseAcknowledgeConsume() {
+        install(Iab.PLAY_STORE);
         proxy = new GPCPaymentClientProxy(activity, 0);
         assertEquals("0", init());
         assertDetails(details());
@@ -156,6 +160,7 @@ public class StorePaymentsTest {
         assertTrue(purchase.getOrderId().startsWith("GPA."));
         assertEquals(Store.PLAY.owned(null).get(0).token, purchase.getToken());
         assertEquals("account", Store.PLAY.owned(null).get(0).accountId);
+        assertEquals("7", buy("gems_100", null).error.getCode());
 
         Answer<String> acknowledged = new Answer<>();
         proxy.acknowledgePurchase(purchase, "inapp", e -> acknowledged.add(e.getCode()));
@@ -177,7 +182,7 @@ public class StorePaymentsTest {
             ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
             assertEquals(Hms.PURCHASE_SCREEN, screen.intent.getAction());
             shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, Hms.pay(activity, screen.intent));
-        });
+        }, "-6");
         Purchased canceled = buy("gems_500", () -> {
             ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
             shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, Hms.pay(activity, screen.intent));
@@ -187,19 +192,39 @@ public class StorePaymentsTest {
 
     @Test
     public void samsungAndXiaomiSellTheirProducts() {
-        install("com.sec.android.app.samsungapps");
         proxy = new GPCPaymentClientProxy(activity, 4);
+        assertEquals("120303", init());
+        install("com.sec.android.app.samsungapps");
         assertEquals("0", init());
         assertDetails(details());
-        purchaseOwnAndConsume(null);
+        purchaseOwnAndConsume(null, "-1003");
         assertEquals("-3", buy("gems_500", null).error.getCode());
+        assertEquals("-1005", buy("no_such_item", null).error.getCode());
         proxy.destroy();
 
         proxy = new GPCPaymentClientProxy(activity, 6);
         assertEquals("0", init());
         assertDetails(details());
-        purchaseOwnAndConsume(null);
+        purchaseOwnAndConsume(null, "7");
         assertEquals("-3", buy("gems_500", null).error.getCode());
+    }
+
+    @Test
+    public void googlePlayWithoutThePlayStoreAnswersEveryRequestWithTheFailure() {
+        proxy = new GPCPaymentClientProxy(activity, 0);
+        assertEquals("120303", init());
+        assertEquals("3", buy("gems_100", null).error.getCode());
+        assertEquals("3", buy("gems_100", null).error.getCode());
+
+        GPCPaymentClientPurchase purchase = new GPCPaymentClientPurchase();
+        purchase.setSku("gems_100");
+        purchase.setToken("token-1");
+        assertEquals("-1:gems_100", consume(purchase));
+        assertEquals("-1:gems_100", consume(purchase));
+        Answer<String> acknowledged = new Answer<>();
+        proxy.acknowledgePurchase(purchase, "inapp", e -> acknowledged.add(e.getCode()));
+        assertEquals("3", acknowledged.await());
+        assertTrue(owned().isEmpty());
     }
 
     @Test
@@ -240,6 +265,7 @@ public class StorePaymentsTest {
 
     @Test
     public void onePurchaseAtATimeAndNoneAfterDestroy() {
+        install(Iab.PLAY_STORE);
         proxy = new GPCPaymentClientProxy(activity, 0);
         assertEquals("0", init());
         Answer<String> first = new Answer<>();

@@ -1,6 +1,6 @@
 // Stand-in for the Samsung IAP SDK 6: talks to the Galaxy Store stand-in (standin.Store.SAMSUNG) when
 // the Galaxy Store app is installed; listeners are called on the main thread. A purchase the account
-// may not make ends as the user canceling.
+// may not make ends as the user canceling; an unknown or already owned product is refused.
 package com.samsung.android.sdk.iap.lib.helper;
 
 import android.content.Context;
@@ -87,7 +87,15 @@ public class IapHelper {
             main.post(() -> listener.onPayment(error, null));
             return;
         }
+        if (Store.SAMSUNG.product(itemId) == null) {
+            main.post(() -> listener.onPayment(new ErrorVo(HelperDefine.IAP_ERROR_PRODUCT_DOES_NOT_EXIST, "Product does not exist"), null));
+            return;
+        }
         Store.Owned owned = Store.SAMSUNG.buy(itemId, passThroughParam, null, null);
+        if (owned == Store.ALREADY_OWNED) {
+            main.post(() -> listener.onPayment(new ErrorVo(HelperDefine.IAP_ERROR_ALREADY_PURCHASED, "Already purchased"), null));
+            return;
+        }
         if (owned == null) {
             main.post(() -> listener.onPayment(new ErrorVo(HelperDefine.IAP_PAYMENT_IS_CANCELED, "Payment canceled"), null));
             return;

@@ -415,7 +415,7 @@ public class HuaweiPaymentClient2 implements IGPCPaymentClient {
         // The purchase and its listener are stored under the purchase's own token. The token
         // parameter is not used.
         final String purchaseToken = purchase.getToken();
-        if (pendingPurchases.contains(purchaseToken)) {
+        if (pendingPurchases.containsKey(purchaseToken)) {
             return;
         }
         pendingPurchases.put(purchaseToken, purchase);

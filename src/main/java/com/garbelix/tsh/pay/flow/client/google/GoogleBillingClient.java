@@ -88,6 +88,8 @@ public class GoogleBillingClient implements IGPCPaymentClient, BillingManager.Bi
             purchasedListener.onPurchased(GPCException.noneException(), purchases);
         } else if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
             purchasedListener.onPurchased(GPCException.exception("-3"), null);
+        } else if (responseCode == BillingClient.BillingResponseCode.OK) {
+            purchasedListener.onPurchased(GPCException.exception("-1", debugMessage), null);
         } else {
             purchasedListener.onPurchased(GPCException.exception("" + responseCode, debugMessage), null);
         }
@@ -135,6 +137,9 @@ public class GoogleBillingClient implements IGPCPaymentClient, BillingManager.Bi
 
     @Override
     public void consume(GPCPaymentClientPurchase purchase, String paymentId, PaymentClientConsumePurchaseListener listener) {
+        if (consumeListeners.containsKey(purchase.getToken())) {
+            return;
+        }
         consumePurchases.put(purchase.getToken(), purchase);
         consumeListeners.put(purchase.getToken(), listener);
         manager().consumeAsync2(purchase.getToken(), paymentId);

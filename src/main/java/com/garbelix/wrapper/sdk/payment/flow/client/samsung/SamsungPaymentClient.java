@@ -24,7 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Galaxy Store billing through Samsung IAP. Samsung needs no connection or acknowledgement; store
+ * Galaxy Store billing through Samsung IAP. Init asks the store for the owned list; Samsung needs
+ * no connection or acknowledgement; store
  * errors come back as their Samsung error code, a canceled payment as "-3", and only one purchase
  * runs at a time ("-2").
  */
@@ -44,7 +45,9 @@ public class SamsungPaymentClient implements IGPCPaymentClient {
 
     @Override
     public void init(boolean isForeground, GPCPaymentClientInitializeListener initializedListener) {
-        initializedListener.onInitialized(GPCWrapperException.noneException());
+        iapHelper.getOwnedList(HelperDefine.PRODUCT_TYPE_ALL, (errorVo, owned) -> initializedListener.onInitialized(
+                errorVo.getErrorCode() == HelperDefine.IAP_ERROR_NONE ? GPCWrapperException.noneException()
+                        : GPCWrapperException.exception("120303", "10")));
     }
 
     @Override

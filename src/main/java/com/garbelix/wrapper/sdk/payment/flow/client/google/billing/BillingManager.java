@@ -28,7 +28,8 @@ import java.util.Set;
 /**
  * Play Billing for the wrapper's Google client: connects when created and again before a request
  * whenever the connection is lost, and reports everything to its BillingUpdatesListener. A
- * purchase flow always ends in onPurchasesUpdated.
+ * purchase flow always ends in onPurchasesUpdated; a request whose reconnection fails is answered
+ * with the failing result.
  */
 public class BillingManager implements PurchasesUpdatedListener {
     private static final String TAG = "BillingManager";
@@ -51,6 +52,11 @@ public class BillingManager implements PurchasesUpdatedListener {
         void onQueryPurchasesFinished(List<Purchase> inappPurchases, List<Purchase> subPurchases);
     }
 
+    /** How a request answers when the connection it waits for can't be made. */
+    private interface Failure {
+        void answer(BillingResult failed);
+    }
+
     public BillingManager(Activity activity, BillingUpdatesListener listener) {
         this.activity = activity;
         this.listener = listener;
@@ -62,10 +68,10 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public void startServiceConnection() {
-        connect(null);
+        connect(null, null);
     }
 
-    private void connect(final Runnable whenReady) {
+    private void connect(final Runnable whenReady, final Failure whenFailed) {
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
@@ -78,6 +84,8 @@ public class BillingManager implements PurchasesUpdatedListener {
                     }
                 } else if (whenReady == null) {
                     listener.onBillingClientSetupFail();
+                } else {
+                    whenFailed.answer(billingResult);
                 }
             }
 
@@ -88,11 +96,11 @@ public class BillingManager implements PurchasesUpdatedListener {
         });
     }
 
-    private void executeWhenReady(Runnable request) {
+    private void executeWhenReady(Runnable request, Failure failure) {
         if (billingClient.isReady()) {
             request.run();
         } else {
-            connect(request);
+            connect(request, failure);
         }
     }
 
@@ -153,7 +161,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(products).build(),
                         responseListener);
             }
-        });
+        }, failed -> responseListener.onProductDetailsResponse(failed, null));
     }
 
     /**
@@ -169,7 +177,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                                 (subsResult, subs) -> queryListener.onQueryPurchasesFinished(
                                         ok(inappResult) ? inapp : null, ok(subsResult) ? subs : null)));
             }
-        });
+        }, failed -> queryListener.onQueryPurchasesFinished(null, null));
     }
 
     private static boolean ok(BillingResult result) {
@@ -182,7 +190,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             public void run() {
                 billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build(), responseListener);
             }
-        });
+        }, responseListener::onAcknowledgePurchaseResponse);
     }
 
     /**
@@ -201,6 +209,9 @@ public class BillingManager implements PurchasesUpdatedListener {
                     listener.onConsumeFinished(purchaseToken, billingResult.getResponseCode());
                 });
             }
+        }, failed -> {
+            consumingTokens.remove(token);
+            listener.onConsumeFinished(token, failed.getResponseCode());
         });
     }
 
