@@ -11,12 +11,11 @@ import android.os.Build;
 
 import com.garbelix.sdk.jarvis.helper.JECHelper;
 import com.garbelix.sdk.jarvis.utils.JLogUtils;
-import com.garbelix.sdk.jarvis.utils.log.adapter.JFileLogAdapter;
-import com.garbelix.sdk.jarvis.utils.log.adapter.JLogcatAdapter;
 import com.garbelix.sdk.unity.UnityMainActivity;
 import com.garbelix.testing.Singletons;
 import com.garbelix.testing.Wait;
 import com.garbelix.wrapper.sdk.LogHelper;
+import com.garbelix.wrapper.sdk.bridge.LogUtils;
 import com.garbelix.wrapper.sdk.utils.common.USDKMetaUtil;
 
 import org.json.JSONArray;
@@ -50,6 +49,10 @@ public class DeviceReportTest {
         adapters.setAccessible(true);
         ((List<?>) adapters.get(null)).clear();
         Singletons.drop(LogHelper.class, "lowLogFilter");
+        Field loaded = LogUtils.class.getDeclaredField("defaultLogAdaptersLoaded");
+        loaded.setAccessible(true);
+        loaded.setBoolean(null, false);
+        LogUtils.setDebugModel(true);
         JLogUtils.setDebugMode(false);
     }
 
@@ -106,33 +109,38 @@ public class DeviceReportTest {
 
     @Test
     public void logcatAndFileAdaptersFollowTheirSwitches() throws Exception {
-        JLogUtils.addLogAdapter(new JLogcatAdapter(activity));
+        File folder = new File(android.os.Environment.getExternalStorageDirectory(), activity.getPackageName());
+        assertTrue(folder.mkdirs() || folder.isDirectory());
+        assertTrue(new File(folder, "jarvis_log_open.txt").createNewFile());
+        LogHelper.init(activity, "debug.gpc.log");
+        LogHelper.init(activity, "debug.gpc.log");
+        LogUtils.setDebugModel(false);
         ShadowLog.clear();
         JLogUtils.d("Tag", "hidden debug");
         JLogUtils.w("Tag", "shown warning");
-        JLogUtils.setDebugMode(true);
+        LogUtils.setDebugModel(true);
         JLogUtils.d("Tag", "shown debug");
         StringBuilder logcat = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Tag")) {
             logcat.append(item.msg).append('|');
         }
         assertFalse(logcat.toString().contains("hidden debug"));
-        assertTrue(logcat.toString().contains("shown warning") && logcat.toString().contains("shown debug"));
+        assertTrue(logcat.toString().contains("shown debug"));
+        assertEquals(1, logcat.toString().split("shown warning", -1).length - 1);
 
-        File folder = new File(android.os.Environment.getExternalStorageDirectory(), activity.getPackageName());
-        JLogUtils.addLogAdapter(new JFileLogAdapter(activity));
-        JLogUtils.i("File", "before the switch");
-        assertTrue(folder.mkdirs() || folder.isDirectory());
-        assertTrue(new File(folder, "jarvis_log_open.txt").createNewFile());
-        JLogUtils.addLogAdapter(new JFileLogAdapter(activity));
-        JLogUtils.i("File", "after the switch");
         Wait.until(() -> {
             File[] logs = folder.listFiles((dir, name) -> name.startsWith("jarvis_log_2"));
-            return logs != null && logs.length == 1 && logs[0].length() > 0;
+            return logs != null && logs.length == 1 && new String(readAll(logs[0])).contains("shown debug");
         });
         File written = folder.listFiles((dir, name) -> name.startsWith("jarvis_log_2"))[0];
-        String content = new String(Files.readAllBytes(written.toPath()));
-        assertTrue(content.contains("after the switch"));
-        assertFalse(content.contains("before the switch"));
+        assertTrue(new String(readAll(written)).contains("shown warning"));
+    }
+
+    private static byte[] readAll(File file) {
+        try {
+            return Files.readAllBytes(file.toPath());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

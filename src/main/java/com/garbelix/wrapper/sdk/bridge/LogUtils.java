@@ -3,6 +3,10 @@ package com.garbelix.wrapper.sdk.bridge;
 import android.content.Context;
 import android.util.Log;
 
+import com.garbelix.sdk.jarvis.utils.JLogUtils;
+import com.garbelix.sdk.jarvis.utils.log.adapter.JFileLogAdapter;
+import com.garbelix.sdk.jarvis.utils.log.adapter.JLogcatAdapter;
+
 /**
  * Static switches shared by every caller in the process; sEnable gates every method below.
  */
@@ -12,6 +16,7 @@ public class LogUtils {
     protected static boolean sIsLoadDefaultLogAdapters = true;
     protected static boolean sDebug = true;
     private static Context context;
+    private static boolean defaultLogAdaptersLoaded;
 
     /**
      * The single argument is logged as the message, under an empty tag.
@@ -38,17 +43,24 @@ public class LogUtils {
     }
 
     /**
-     * Keeps the application context for the loggers.
+     * Keeps the application context for the loggers and, with sIsLoadDefaultLogAdapters, registers
+     * the SDK's logcat and file log adapters with JLogUtils once.
      */
     public static void init(Context ctx) {
         context = ctx == null ? null : ctx.getApplicationContext();
+        if (sIsLoadDefaultLogAdapters && context != null && !defaultLogAdaptersLoaded) {
+            defaultLogAdaptersLoaded = true;
+            JLogUtils.addLogAdapter(new JLogcatAdapter(context));
+            JLogUtils.addLogAdapter(new JFileLogAdapter(context));
+        }
     }
 
     /**
-     * Debug lines are written only in debug mode.
+     * Debug lines are written only in debug mode, here and in JLogUtils.
      */
     public static void setDebugModel(boolean debug) {
         sDebug = debug;
+        JLogUtils.setDebugMode(debug);
     }
 
     public static void setEnabel(boolean enable) {

@@ -8,8 +8,6 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import com.garbelix.wrapper.sdk.bridge.GPCBridgeUnityMainActivityLifeCycleAdapter;
-import com.garbelix.wrapper.sdk.bridge.GPCBridgeWrapperManager;
 import com.garbelix.wrapper.sdk.bridge.LogUtils;
 import com.unity3d.player.UnityPlayer;
 
@@ -43,17 +41,6 @@ public class PermissionsHelper {
      */
     private static Map<String, String> permissionsMap = new HashMap<String, String>();
     private int currentRequestCode;
-
-    /**
-     * Hands the Unity activity's permission results to this helper; registered with the first
-     * request.
-     */
-    private final GPCBridgeUnityMainActivityLifeCycleAdapter permissionResults = new GPCBridgeUnityMainActivityLifeCycleAdapter() {
-        @Override
-        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-            PermissionsHelper.this.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }
-    };
     private String currentPermission;
 
     public static void addPermission(String permission_name, String permission) {
@@ -170,7 +157,6 @@ public class PermissionsHelper {
         // look up the permission.
         currentRequestCode = requestCode;
         currentPermission = gpcPermission;
-        GPCBridgeWrapperManager.addUnityMainActivityLifeCycle(permissionResults);
 
         ActivityCompat.requestPermissions(UnityPlayer.currentActivity,
                 platformPermissions, requestCode

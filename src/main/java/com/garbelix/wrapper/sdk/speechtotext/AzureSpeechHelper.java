@@ -108,6 +108,8 @@ public class AzureSpeechHelper implements ISpeechHelper {
             audioEmitter = null;
         }
         if (speechRecognizer == null) {
+            // A start that was refused or failed still gets one, empty, result.
+            onSpeechRecognized("");
             return;
         }
         pushStream.close();

@@ -240,7 +240,6 @@ public class GoogleSpeechHelper implements ISpeechHelper {
                 StreamingRecognizeRequest.Builder newBuilder;
                 if (isFirstRequest.getAndSet(false)) {
                     newBuilder = StreamingRecognizeRequest.newBuilder();
-                    newBuilder.setAudioContent(ByteString.copyFrom(data));
                     StreamingRecognitionConfig.Builder recognitionConfigBuilder = StreamingRecognitionConfig.newBuilder();
                     RecognitionConfig.Builder configBuilder = RecognitionConfig.newBuilder();
                     configBuilder.setEncoding(getAudioEncoding());
@@ -266,6 +265,11 @@ public class GoogleSpeechHelper implements ISpeechHelper {
                     recognitionConfigBuilder.setInterimResults(false);
                     recognitionConfigBuilder.setSingleUtterance(false);
                     newBuilder.setStreamingConfig(recognitionConfigBuilder.build());
+                    // The config and the audio are one oneof, so the config goes in a request of
+                    // its own, before this chunk's audio.
+                    apiStreamObserver.onNext(newBuilder.build());
+                    newBuilder = StreamingRecognizeRequest.newBuilder();
+                    newBuilder.setAudioContent(ByteString.copyFrom(data));
                 } else {
                     newBuilder = StreamingRecognizeRequest.newBuilder();
                     newBuilder.setAudioContent(ByteString.copyFrom(data));

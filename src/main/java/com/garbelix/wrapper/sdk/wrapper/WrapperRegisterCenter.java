@@ -49,7 +49,7 @@ public class WrapperRegisterCenter {
         return WrapperResult.createSuccessResult(jsonObject);
       }else if(TextUtils.equals(eventName, NAME_GOTO_APP_PERMISSION_SETTING_PAGE)){
         // This branch returns nothing itself. After opening the settings page, the call falls
-        // through to the unknown-event result below.
+        // through to the success result below.
         DeviceUtil.gotoAppPermissionSettingPage();
       }else if(TextUtils.equals(eventName, NAME_PERMISSIONS_CHECKER_GET_APP_NAME)){
         JSONObject jsonObject = new JSONObject();
@@ -64,7 +64,7 @@ public class WrapperRegisterCenter {
       return WrapperResult.createJSONErrorResult(e.getMessage());
     }
 
-    return WrapperResult.createUnknownEventErrorResult(eventName);
+    return WrapperResult.createSuccessResult(null);
   }
 
   /**

@@ -25,6 +25,7 @@ import com.garbelix.wrapper.sdk.account.LoggedInDevice.GPCLoggedInDeviceManager;
 import com.garbelix.wrapper.sdk.account.passport.bean.GPCPassportScenario;
 import com.garbelix.wrapper.sdk.account.passport.view.GPCPassportParamsDefaultProxy;
 import com.garbelix.wrapper.sdk.account.passport.view.GPCPassportWebViewActivity;
+import com.garbelix.wrapper.sdk.module.operations.internal.GPCLocalizationHelper;
 import com.garbelix.wrapper.sdk.realname.GPCRealNameVerificationPanelHelper;
 import com.garbelix.wrapper.sdk.realname.GPCVNRealNameVerificationPanelHelper;
 import com.garbelix.wrapper.sdk.utils.common.GPCWebviewDialog;
@@ -94,6 +95,15 @@ public class WebPanelsTest {
 
         GPCPassportWebViewActivity auth = passport(GPCPassportScenario.GPCPassportScenarioAuth.getScenario());
         assertEquals("https://account.example.com/embed/entry?scenario=auth", shadowOf(web(auth.getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals(View.LAYOUT_DIRECTION_LTR, auth.getWindow().getDecorView().getLayoutDirection());
+
+        GPCLocalizationHelper.SetCustomLanguage("ar");
+        try {
+            GPCPassportWebViewActivity arabic = passport(GPCPassportScenario.GPCPassportScenarioLogin.getScenario());
+            assertEquals(View.LAYOUT_DIRECTION_RTL, arabic.getWindow().getDecorView().getLayoutDirection());
+        } finally {
+            GPCLocalizationHelper.SetCustomLanguage("");
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.garbelix.testing.Answer;
 import com.garbelix.testing.Wait;
 import com.garbelix.wrapper.sdk.cpd.bean.CommandStatus;
+import com.garbelix.wrapper.sdk.cpd.helper.FloatExt;
 import com.garbelix.wrapper.sdk.cpd.ping.PingAnalyseResult;
 import com.garbelix.wrapper.sdk.cpd.ping.PingCallback;
 import com.garbelix.wrapper.sdk.cpd.ping.PingResult;
@@ -54,6 +55,14 @@ public class CommandRunnerTest {
         PingAnalyseResult analysis = recorder.analyses.await();
         assertEquals(0f, analysis.getLoss(), 0f);
         assertTrue(analysis.getRttBest() <= analysis.getRttAvg() && analysis.getRttAvg() <= analysis.getRttWorst());
+        float sum = 0f, squares = 0f;
+        for (SinglePackagePingResult reply : replies) {
+            sum += reply.getDelay();
+        }
+        for (SinglePackagePingResult reply : replies) {
+            squares += (reply.getDelay() - sum / 3) * (reply.getDelay() - sum / 3);
+        }
+        assertEquals(FloatExt.formatStyle((float) Math.sqrt(squares / 3)), analysis.getRttStDev(), 0f);
         assertEquals(replies.get(0).getTTL(), result.accessTTL());
         runner.destroy();
     }

@@ -95,12 +95,11 @@ public class SpeechTest {
 
         talk(helper, 8000);
         assertEquals(1, started.all().size());
-        // The first request carries the config in place of its audio (a oneof).
-        assertEquals("en-US 6400 bytes", recognized.await());
+        assertEquals("en-US 8000 bytes", recognized.await());
 
         helper.updateSourceLanguage("de-DE");
         talk(helper, 3200);
-        assertEquals("de-DE 1600 bytes", recognized.await(2));
+        assertEquals("de-DE 3200 bytes", recognized.await(2));
         helper.destory();
         assertEquals(2, recognized.all().size());
     }
@@ -125,19 +124,22 @@ public class SpeechTest {
 
     @Test
     public void azureRecognisesWithTheLatestToken() {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         SpeechHelper helper = speech("Azure", "token-1", "westeurope");
+        assertFalse(helper.startVoiceRecorder());
+        helper.stopVoiceRecorder();
+        assertEquals("", recognized.await());
 
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         talk(helper, 6400);
         assertEquals(1, started.all().size());
-        assertEquals("en-US 6400 bytes", recognized.await());
+        assertEquals("en-US 6400 bytes", recognized.await(2));
 
         helper.updateToken("token-2", "eastus");
         talk(helper, 3200);
         SpeechConfig session = SpeechRecognizer.getLastSession();
         assertEquals("token-2", session.getAuthorizationToken());
         assertEquals("eastus", session.getRegion());
-        assertEquals("en-US 3200 bytes", recognized.await(2));
+        assertEquals("en-US 3200 bytes", recognized.await(3));
         helper.destory();
     }
 

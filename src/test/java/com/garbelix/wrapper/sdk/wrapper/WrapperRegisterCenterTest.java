@@ -6,17 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.garbelix.sdk.unity.UnityMainActivity;
 import com.garbelix.testing.Answer;
+import com.garbelix.testing.Singletons;
+import com.garbelix.testing.Wait;
+import com.garbelix.wrapper.sdk.bridge.GPCBridgeUnityMainActivityLifeCycleAdapter;
+import com.garbelix.wrapper.sdk.bridge.GPCBridgeUnityMainActivityLifeCycleManager;
+import com.garbelix.wrapper.sdk.bridge.GPCBridgeWrapperManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WrapperRegisterCenterTest {
@@ -29,10 +40,33 @@ public class WrapperRegisterCenterTest {
         center = WrapperRegisterCenter.getInstance();
     }
 
+    @After
+    public void dropBridge() {
+        Singletons.drop(GPCBridgeUnityMainActivityLifeCycleManager.class, "instance");
+    }
+
+    /** The script hears the activity's permission result through its bridge listener and sends it as an event. */
+    private void scriptForwardsPermissionResults() {
+        GPCBridgeWrapperManager.addUnityMainActivityLifeCycle(new GPCBridgeUnityMainActivityLifeCycleAdapter() {
+            @Override
+            public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+                center.call("PermissionsHelper_onRequestPermissionsResult", "{\"requestCode\":" + requestCode
+                        + ",\"permissions\":" + new JSONArray(Arrays.asList(permissions)) + ",\"grantResults\":" + Arrays.toString(grantResults) + "}");
+            }
+        });
+    }
+
     private static JSONObject data(String reply) throws Exception {
         JSONObject json = new JSONObject(reply);
         assertEquals(0, json.getInt("code"));
         return json.getJSONObject("data");
+    }
+
+    /** The system's permission screen answers the activity's pending request. */
+    private void answerPermission(String permission, int result) {
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
     }
 
     private String request(String permission) throws Exception {
@@ -47,7 +81,9 @@ public class WrapperRegisterCenterTest {
         center.call("PermissionsHelper_requestPermission", "{\"permission\":\"CAMERA\",\"requestCode\":77}",
                 result -> answer.add(result));
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        activity.onRequestPermissionsResult(77, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        answerPermission(Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
+        Wait.until(() -> true);
+        assertEquals(1, answer.all().size());
         return data(answer.await()).getString("method");
     }
 
@@ -55,8 +91,7 @@ public class WrapperRegisterCenterTest {
     public void builtInEventsAnswerAtOnce() throws Exception {
         assertTrue(data(center.call("APIUtils_IsAtLeastT", "")).getBoolean("result"));
         assertEquals("Frozen War", data(center.call("PermissionsChecker_getAppName", "")).getString("result"));
-        JSONObject unknown = new JSONObject(center.call("DeviceUtil_gotoAppPermissionSettingPage", ""));
-        assertEquals(2, unknown.getInt("code"));
+        assertEquals(0, new JSONObject(center.call("DeviceUtil_gotoAppPermissionSettingPage", "")).getInt("code"));
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals("", center.call("PermissionsHelper_hasPermission", "{\"permission\":\"CAMERA\"}"));
     }
@@ -64,6 +99,7 @@ public class WrapperRegisterCenterTest {
     @Test
     public void permissionEventsCheckAndRequestThroughTheActivity() throws Exception {
         center.register();
+        scriptForwardsPermissionResults();
         assertFalse(data(center.call("PermissionsHelper_hasPermission", "{\"permission\":\"CAMERA\"}")).getBoolean("result"));
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         assertTrue(data(center.call("PermissionsHelper_hasPermission", "{\"permission\":\"POST_NOTIFICATIONS\"}")).getBoolean("result"));
@@ -77,7 +113,7 @@ public class WrapperRegisterCenterTest {
 
         Answer<String> granted = new Answer<>();
         center.call("PermissionsHelper_requestPermission", "{\"permission\":\"CAMERA\",\"requestCode\":78}", granted::add);
-        activity.onRequestPermissionsResult(78, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        answerPermission(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
         assertEquals("onPermissionGranted", data(granted.await()).getString("method"));
 
         center.call("PermissionsHelper_requestPermission", "{oops", granted::add);

@@ -110,9 +110,9 @@ public class PingResult {
                 && last.delay != 0) {
             rttLast = last.delay;
         }
-        // Mean of squared differences from the average; delays 10 and 20 give average 15 and (25 +
-        // 25) / 2 = 25.
-        rttStDev = diffSum / validDelayCount;
+        // Square root of the mean of squared differences from the average; delays 10 and 20 give
+        // average 15 and sqrt((25 + 25) / 2) = 5.
+        rttStDev = (float) Math.sqrt(diffSum / validDelayCount);
 
         analyseResult.setRttLast(rttLast);
         analyseResult.setRttBest(rttBest);
@@ -311,7 +311,7 @@ public class PingResult {
 
         }
 
-        return FloatExt.formatStyle(stDev / count);
+        return FloatExt.formatStyle((float) Math.sqrt(stDev / count));
     }
 
     /**
