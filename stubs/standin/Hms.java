@@ -5,7 +5,6 @@ package standin;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,12 +20,7 @@ public final class Hms {
     private Hms() {}
 
     public static boolean available(Context context) {
-        try {
-            context.getPackageManager().getPackageInfo(HMS_CORE, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return Apps.installed(context, HMS_CORE);
     }
 
     /** HMS price type 2 is a subscription; 0 and 1 are in-app products. */

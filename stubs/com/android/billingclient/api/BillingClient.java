@@ -6,7 +6,6 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -18,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import standin.Apps;
 import standin.Iab;
 import standin.Store;
 
@@ -100,9 +100,7 @@ public class BillingClient {
     /** Connects to the Play Store app; without it billing is unavailable. */
     public void startConnection(BillingClientStateListener stateListener) {
         main.post(() -> {
-            try {
-                context.getPackageManager().getPackageInfo(Iab.PLAY_STORE, 0);
-            } catch (PackageManager.NameNotFoundException e) {
+            if (!Apps.installed(context, Iab.PLAY_STORE)) {
                 stateListener.onBillingSetupFinished(result(BillingResponseCode.BILLING_UNAVAILABLE, "Play Store is not installed"));
                 return;
             }

@@ -8,7 +8,6 @@ package com.android.trivialdrives.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,6 +17,7 @@ import org.json.JSONException;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.Apps;
 import standin.Iab;
 import standin.Store;
 
@@ -63,13 +63,7 @@ public class IabHelper {
     }
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
-        boolean installed;
-        try {
-            context.getPackageManager().getPackageInfo(billingPackage, 0);
-            installed = true;
-        } catch (PackageManager.NameNotFoundException e) {
-            installed = false;
-        }
+        boolean installed = Apps.installed(context, billingPackage);
         setupDone = installed;
         final IabResult result = installed ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful.")
                 : new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device.");

@@ -3,17 +3,13 @@
 package com.google.android.gms.common;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+
+import standin.Apps;
 
 public class GooglePlayServicesUtil {
     public static final String GOOGLE_PLAY_SERVICES_PACKAGE = "com.google.android.gms";
 
     public static int isGooglePlayServicesAvailable(Context context) {
-        try {
-            context.getPackageManager().getPackageInfo(GOOGLE_PLAY_SERVICES_PACKAGE, 0);
-            return ConnectionResult.SUCCESS;
-        } catch (PackageManager.NameNotFoundException e) {
-            return ConnectionResult.SERVICE_MISSING;
-        }
+        return Apps.installed(context, GOOGLE_PLAY_SERVICES_PACKAGE) ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_MISSING;
     }
 }

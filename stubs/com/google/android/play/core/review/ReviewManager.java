@@ -4,7 +4,8 @@ package com.google.android.play.core.review;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
+
+import standin.Apps;
 
 public class ReviewManager {
     public static final String PLAY_STORE = "com.android.vending";
@@ -20,12 +21,8 @@ public class ReviewManager {
     }
 
     public ReviewTask<ReviewInfo> requestReviewFlow() {
-        try {
-            context.getPackageManager().getPackageInfo(PLAY_STORE, 0);
-            return ReviewTask.of(new ReviewInfo(), null);
-        } catch (PackageManager.NameNotFoundException e) {
-            return ReviewTask.of(null, new IllegalStateException("Play Store is not installed"));
-        }
+        return Apps.installed(context, PLAY_STORE) ? ReviewTask.of(new ReviewInfo(), null)
+                : ReviewTask.of(null, new IllegalStateException("Play Store is not installed"));
     }
 
     public ReviewTask<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo) {

@@ -4,7 +4,6 @@
 package com.samsung.android.sdk.iap.lib.helper;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -24,6 +23,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import standin.Apps;
 import standin.Store;
 
 public class IapHelper {
@@ -45,12 +45,8 @@ public class IapHelper {
     }
 
     private ErrorVo check() {
-        try {
-            context.getPackageManager().getPackageInfo(GALAXY_STORE, 0);
-            return new ErrorVo(HelperDefine.IAP_ERROR_NONE, "");
-        } catch (PackageManager.NameNotFoundException e) {
-            return new ErrorVo(HelperDefine.IAP_ERROR_INITIALIZATION, "Galaxy Store is not installed");
-        }
+        return Apps.installed(context, GALAXY_STORE) ? new ErrorVo(HelperDefine.IAP_ERROR_NONE, "")
+                : new ErrorVo(HelperDefine.IAP_ERROR_INITIALIZATION, "Galaxy Store is not installed");
     }
 
     private static String samsungType(String type) {
