@@ -268,12 +268,9 @@ public class GoogleSpeechHelper implements ISpeechHelper {
                     // The config and the audio are one oneof, so the config goes in a request of
                     // its own, before this chunk's audio.
                     apiStreamObserver.onNext(newBuilder.build());
-                    newBuilder = StreamingRecognizeRequest.newBuilder();
-                    newBuilder.setAudioContent(ByteString.copyFrom(data));
-                } else {
-                    newBuilder = StreamingRecognizeRequest.newBuilder();
-                    newBuilder.setAudioContent(ByteString.copyFrom(data));
                 }
+                newBuilder = StreamingRecognizeRequest.newBuilder();
+                newBuilder.setAudioContent(ByteString.copyFrom(data));
                 apiStreamObserver.onNext(newBuilder.build());
             }
         });

@@ -25,9 +25,8 @@ import java.util.List;
 
 /**
  * Galaxy Store billing through Samsung IAP. Init asks the store for the owned list; Samsung needs
- * no connection or acknowledgement; store
- * errors come back as their Samsung error code, a canceled payment as "-3", and only one purchase
- * runs at a time ("-2").
+ * no connection or acknowledgement; store errors come back as their Samsung error code, a canceled
+ * payment as "-3", and only one purchase runs at a time ("-2").
  */
 public class SamsungPaymentClient implements IGPCPaymentClient {
     private static final String TAG = "SamsungPaymentClient";
