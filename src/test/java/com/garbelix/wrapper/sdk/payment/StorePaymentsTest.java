@@ -13,6 +13,7 @@ import android.os.Bundle;
 
 import com.garbelix.sdk.unity.UnityMainActivity;
 import com.garbelix.testing.Answer;
+import com.garbelix.testing.Devices;
 import com.garbelix.testing.Wait;
 import com.garbelix.wrapper.sdk.error.GPCWrapperException;
 import com.garbelix.wrapper.sdk.general_payment.WechatPayHelper;
@@ -72,12 +73,6 @@ public class StorePaymentsTest {
         if (proxy != null) {
             proxy.destroy();
         }
-    }
-
-    private void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(activity.getPackageManager()).installPackage(info);
     }
 
     private String init() {
@@ -143,7 +138,7 @@ public class StorePaymentsTest {
 
     @Test
     public void googlePlayInitQueryPurchaseAcknowledgeConsume() {
-        install(Iab.PLAY_STORE);
+        Devices.install(activity, Iab.PLAY_STORE);
         proxy = new GPCPaymentClientProxy(activity, 0);
         assertEquals("0", init());
         assertDetails(details());
@@ -174,7 +169,7 @@ public class StorePaymentsTest {
     public void huaweiPurchaseReturnsThroughTheActivityResult() {
         proxy = new GPCPaymentClientProxy(activity, 3);
         assertEquals("120303", init());
-        install(Hms.HMS_CORE);
+        Devices.install(activity, Hms.HMS_CORE);
         proxy = new GPCPaymentClientProxy(activity, 3);
         assertEquals("0", init());
         assertDetails(details());
@@ -194,7 +189,7 @@ public class StorePaymentsTest {
     public void samsungAndXiaomiSellTheirProducts() {
         proxy = new GPCPaymentClientProxy(activity, 4);
         assertEquals("120303", init());
-        install("com.sec.android.app.samsungapps");
+        Devices.install(activity, "com.sec.android.app.samsungapps");
         assertEquals("0", init());
         assertDetails(details());
         purchaseOwnAndConsume(null, "-1003");
@@ -265,7 +260,7 @@ public class StorePaymentsTest {
 
     @Test
     public void onePurchaseAtATimeAndNoneAfterDestroy() {
-        install(Iab.PLAY_STORE);
+        Devices.install(activity, Iab.PLAY_STORE);
         proxy = new GPCPaymentClientProxy(activity, 0);
         assertEquals("0", init());
         Answer<String> first = new Answer<>();

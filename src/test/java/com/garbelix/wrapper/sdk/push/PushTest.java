@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
@@ -20,6 +19,7 @@ import com.garbelix.noticehub.extended.UOPS;
 import com.garbelix.operations.OperationsSDK;
 import com.garbelix.sdk.unity.MyFirebaseMessagingService;
 import com.garbelix.sdk.unity.UnityMainActivity;
+import com.garbelix.testing.Devices;
 import com.garbelix.testing.Singletons;
 import com.garbelix.testing.Wait;
 import com.garbelix.wrapper.sdk.bridge.GPCBridgeNotificationManager;
@@ -213,9 +213,7 @@ public class PushTest {
         assertFalse(push.isSupported());
         push.initialize();
 
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(context.getPackageManager()).installPackage(playServices);
+        Devices.install(context, "com.google.android.gms");
         assertTrue(push.isSupported());
         push.initialize();
         Wait.until(() -> !backend.tasks().isEmpty());
