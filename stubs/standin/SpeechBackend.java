@@ -1,7 +1,9 @@
 // Stand-in for Google's Cloud Speech service (v1p1beta1 streaming recognition): a plain-text gRPC
 // server on this machine. Each stream's transcript says what it received: the language code of
 // the stream's config and the number of audio bytes, sent as one result once the client
-// half-closes. Point the app at it with the setting gpc.speech.endpoint.
+// half-closes. As the service does, it answers INVALID_ARGUMENT to a stream whose first request
+// isn't its config, or whose language code isn't a known language (one whose language part is in
+// Locale.getISOLanguages()). Point the app at it with the setting gpc.speech.endpoint.
 package standin;
 
 import com.google.cloud.speech.v1p1beta1.SpeechRecognitionAlternative;
@@ -13,12 +15,15 @@ import io.grpc.MethodDescriptor;
 import io.grpc.netty.shaded.io.grpc.netty.NettyServerBuilder;
 import io.grpc.Server;
 import io.grpc.ServerServiceDefinition;
+import io.grpc.Status;
 import io.grpc.protobuf.ProtoUtils;
 import io.grpc.stub.ServerCalls;
 import io.grpc.stub.StreamObserver;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.Locale;
 
 public class SpeechBackend {
     private static final String SERVICE = "google.cloud.speech.v1p1beta1.Speech";
@@ -52,6 +57,7 @@ public class SpeechBackend {
         private final StreamObserver<StreamingRecognizeResponse> responses;
         private String language;
         private long bytes;
+        private boolean refused;
 
         Stream(StreamObserver<StreamingRecognizeResponse> responses) {
             this.responses = responses;
@@ -59,8 +65,17 @@ public class SpeechBackend {
 
         @Override
         public void onNext(StreamingRecognizeRequest request) {
-            if (request.hasStreamingConfig()) {
-                language = request.getStreamingConfig().getConfig().getLanguageCode();
+            if (refused) {
+                return;
+            }
+            if (language == null) {
+                String code = request.getStreamingConfig().getConfig().getLanguageCode();
+                if (!request.hasStreamingConfig() || !Arrays.asList(Locale.getISOLanguages()).contains(code.split("-")[0])) {
+                    refused = true;
+                    responses.onError(Status.INVALID_ARGUMENT.withDescription("the first request must be a config with a known language code").asRuntimeException());
+                    return;
+                }
+                language = code;
             }
             bytes += request.getAudioContent().size();
         }
@@ -71,6 +86,9 @@ public class SpeechBackend {
 
         @Override
         public void onCompleted() {
+            if (refused) {
+                return;
+            }
             responses.onNext(StreamingRecognizeResponse.newBuilder()
                     .addResults(StreamingRecognitionResult.newBuilder()
                             .addAlternatives(SpeechRecognitionAlternative.newBuilder().setTranscript(language + " " + bytes + " bytes"))

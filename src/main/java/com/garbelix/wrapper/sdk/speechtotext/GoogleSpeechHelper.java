@@ -53,6 +53,7 @@ public class GoogleSpeechHelper implements ISpeechHelper {
     // region SpeechHelper init params
     private String auth2Token;
     private String region;
+    private long expirationTime;
     private String gameid;
     private String sourceLanguage;
     private String forceSourceLanguage;
@@ -105,7 +106,7 @@ public class GoogleSpeechHelper implements ISpeechHelper {
     private  Timer timer;
     /**
      * Tells the audio callback to attach the recognition config to the next request. It is reset
-     * only in onCompleted, ready for the next stream.
+     * when each session starts, so every stream begins with its config.
      */
     private AtomicBoolean isFirstRequest = new AtomicBoolean(true);
     private AtomicBoolean hasRecognized = new AtomicBoolean(false);
@@ -135,6 +136,7 @@ public class GoogleSpeechHelper implements ISpeechHelper {
     public void init(String auth2Token, String region, final long expirationTime, String gameid, String sourceLanguage, String minorLanguages, boolean automaticPunctuation, String encoding, boolean profanityFilter, long sampleRateHertz, long initialTimeoutMs, long endTimeoutMs, String knowActionTip, String goActionTip, String permissionsMessageTip, String permissionsTitleTip, SpeechStateListener speechStateListener) {
         this.auth2Token = auth2Token;
         this.region = region;
+        this.expirationTime = expirationTime;
         this.gameid = gameid;
         this.sourceLanguage = sourceLanguage;
         this.minorLanguages = minorLanguages;
@@ -151,11 +153,17 @@ public class GoogleSpeechHelper implements ISpeechHelper {
         this.speechStateListener = speechStateListener;
         LogUtils.i(TAG, "create auth2Token" + (TextUtils.isEmpty(auth2Token) ? " empty" : " set"));
         LogUtils.i(TAG, "create expirationTime" + expirationTime);
+        createSpeechClient();
+    }
 
+    /**
+     * Builds the client from the current token, so a session started after updateToken
+     * authenticates with the new one.
+     */
+    private void createSpeechClient() {
         SpeechSettings.Builder builder = SpeechSettings.newBuilder();
 
-        // The provider captures the init parameter, not the field, so updateToken does not reach
-        // it. Expiry is counted from each getCredentials call: expirationTime 3600 gives now +
+        // Expiry is counted from each getCredentials call: expirationTime 3600 gives now +
         // 3,600,000 ms.
         builder.setCredentialsProvider(new CredentialsProvider() {public Credentials getCredentials() throws IOException {
             return new GoogleCredentials(new AccessToken(auth2Token, new Date(System.currentTimeMillis() + (expirationTime * 1000))));
@@ -169,7 +177,12 @@ public class GoogleSpeechHelper implements ISpeechHelper {
             builder.setCredentialsProvider(NoCredentialsProvider.create());
         }
         try {
+            SpeechClient previous = speechClient;
             speechClient = SpeechClient.create(builder.build());
+            if (previous != null) {
+                // A running session keeps its stream until it ends.
+                previous.shutdown();
+            }
         } catch (Exception e) {
             LogUtils.e(TAG, "create SpeechClient", e);
             // On failure speechClient keeps its previous value.
@@ -196,6 +209,7 @@ public class GoogleSpeechHelper implements ISpeechHelper {
             return  false;
         }
         transcriptResult.setLength(0);
+        isFirstRequest.set(true);
 
         LogUtils.e(TAG, "startVoiceRecorder " + "1");
         apiStreamObserver = speechClient.streamingRecognizeCallable().bidiStreamingCall(new ApiStreamObserver<StreamingRecognizeResponse>() {
@@ -294,6 +308,12 @@ public class GoogleSpeechHelper implements ISpeechHelper {
 
     @Override
     public void stopVoiceRecorder() {
+        // The recorder stops first, so no chunk reaches a closed or null stream.
+        if (audioEmitter != null) {
+            LogUtils.i(TAG, "stopVoiceRecorder audioEmitter");
+            audioEmitter.stop();
+            audioEmitter = null;
+        }
         try {
             if (apiStreamObserver != null) {
                 // Half-closing the request side lets the server send its remaining results and
@@ -313,12 +333,6 @@ public class GoogleSpeechHelper implements ISpeechHelper {
         } catch (Exception e) {
             LogUtils.e(TAG, "stopVoiceRecorder", e);
         }
-
-        if (audioEmitter != null) {
-            LogUtils.i(TAG, "stopVoiceRecorder audioEmitter");
-            audioEmitter.stop();
-            audioEmitter = null;
-        }
         // This covers a start that never succeeded, or a stream that failed: the caller still gets
         // exactly one, empty, result.
         if (!startSuccess) {
@@ -335,5 +349,6 @@ public class GoogleSpeechHelper implements ISpeechHelper {
     public void updateToken(String auth2Token, String region) {
         this.auth2Token = auth2Token;
         this.region = region;
+        createSpeechClient();
     }
 }

@@ -14,6 +14,9 @@ import android.widget.TextView;
 import com.garbelix.sdk.unity.UnityMainActivity;
 import com.garbelix.testing.Answer;
 import com.garbelix.testing.Wait;
+import com.google.auth.oauth2.AccessToken;
+import com.google.auth.oauth2.GoogleCredentials;
+import com.google.cloud.speech.v1p1beta1.SpeechClient;
 import com.microsoft.cognitiveservices.speech.SpeechConfig;
 import com.microsoft.cognitiveservices.speech.SpeechRecognizer;
 
@@ -26,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.SpeechBackend;
@@ -88,6 +93,16 @@ public class SpeechTest {
         helper.stopVoiceRecorder();
     }
 
+    /** A microphone that keeps hearing audio and never runs dry. */
+    private static void keepTalking() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                return sizeInBytes;
+            }
+        });
+    }
+
     @Test
     public void googleRecognisesEachSessionInItsLanguage() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -97,11 +112,58 @@ public class SpeechTest {
         assertEquals(1, started.all().size());
         assertEquals("en-US 8000 bytes", recognized.await());
 
+        // The service refuses an unknown language; the session after it starts afresh.
+        helper.updateSourceLanguage("xx-XX");
+        keepTalking();
+        assertTrue(helper.startVoiceRecorder());
+        assertEquals("", recognized.await(2));
+        helper.stopVoiceRecorder();
+
         helper.updateSourceLanguage("de-DE");
         talk(helper, 3200);
-        assertEquals("de-DE 3200 bytes", recognized.await(2));
+        assertEquals("de-DE 3200 bytes", recognized.await(3));
         helper.destory();
-        assertEquals(2, recognized.all().size());
+        assertEquals(3, recognized.all().size());
+    }
+
+    @Test
+    public void googleStopsWhileThePlayerTalks() throws Exception {
+        Answer<Throwable> uncaught = new Answer<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            SpeechHelper helper = speech("Google", "token", "");
+            keepTalking();
+            for (int round = 1; round <= 10; round++) {
+                assertTrue(helper.startVoiceRecorder());
+                Thread.sleep(30);
+                helper.stopVoiceRecorder();
+                assertTrue(recognized.await(round).startsWith("en-US "));
+            }
+            helper.destory();
+            assertEquals(10, recognized.all().size());
+            assertEquals(Collections.emptyList(), uncaught.all());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+    }
+
+    @Test
+    public void googleAuthenticatesWithTheLatestToken() throws Exception {
+        System.clearProperty("gpc.speech.endpoint");
+        SpeechHelper helper = speech("Google", "token-1", "");
+        helper.updateToken("token-2", "");
+
+        Field inner = SpeechHelper.class.getDeclaredField("speechHelper");
+        inner.setAccessible(true);
+        Field client = GoogleSpeechHelper.class.getDeclaredField("speechClient");
+        client.setAccessible(true);
+        SpeechClient speechClient = (SpeechClient) client.get(inner.get(helper));
+        AccessToken token = ((GoogleCredentials) speechClient.getSettings().getCredentialsProvider().getCredentials()).getAccessToken();
+        assertEquals("token-2", token.getTokenValue());
+        assertTrue(token.getExpirationTime().getTime() > System.currentTimeMillis() + 3500 * 1000);
+        helper.destory();
     }
 
     @Test
