@@ -24,17 +24,15 @@ public class CustomEmojiEditText extends EditText {
         addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The setText below calls this method again. The new text has no line break, so
-                // the second pass changes nothing.
+                // The setText below calls this method again. The new text has no line break and
+                // fits the limit, so the second pass changes nothing.
                 if (s != null) {
                     try {
                         String processedText = "";
                         // Remove line break characters in real time and limit the number of characters in the input box.
-                        if (s.toString().contains("\n")) {
-                            // Truncation happens only in this branch, so text typed without a line
-                            // break can exceed maxTextLength. Example: with a limit of 5,
-                            // "ab\ncdefg" becomes "abcdefg", then "abcde", and the cursor goes to
-                            // 5.
+                        if (s.toString().contains("\n") || s.length() > maxTextLength) {
+                            // Example: with a limit of 5, "ab\ncdefg" becomes "abcdefg", then
+                            // "abcde", and the cursor goes to 5.
                             String inputText = s.toString().replace("\n", "");
                             if (inputText.length() > maxTextLength) {
                                 inputText = inputText.substring(0, maxTextLength);

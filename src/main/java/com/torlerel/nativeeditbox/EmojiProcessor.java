@@ -112,7 +112,10 @@ public class EmojiProcessor {
             );
 
             // The span is exclusive at both ends, so text typed next to the emoji is not covered
-            // by it.
+            // by it. The span of an earlier pass is replaced, so each emoji keeps one.
+            for (ImageSpan old : s.getSpans(start, end, ImageSpan.class)) {
+                s.removeSpan(old);
+            }
             s.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }

@@ -31,12 +31,14 @@ public class CustomEmojiEditTextTest {
         int shown = ((BitmapDrawable) spans[0].getDrawable()).getBitmap().getPixel(16, 16);
         assertEquals(((BitmapDrawable) activity.getDrawable(e001)).getBitmap().getPixel(16, 16), shown);
         assertTrue(shown != ((BitmapDrawable) activity.getDrawable(e002)).getBitmap().getPixel(16, 16));
+        text.append("?");
+        assertEquals(1, text.getSpans(3, 4, ImageSpan.class).length);
 
         edit.setMaxTextLength(5);
         edit.setText("ab\ncdefg");
         assertEquals("abcde", edit.getText().toString());
         assertEquals(5, edit.getSelectionStart());
         edit.setText("abcdefgh");
-        assertEquals("abcdefgh", edit.getText().toString());
+        assertEquals("abcde", edit.getText().toString());
     }
 }

@@ -110,6 +110,8 @@ public class GetGoogleAccountTokenProxyActivity extends FragmentActivity {
         int appResId = getBaseContext().getResources().getIdentifier("google_web_client_id", "string", packageName);
         if (appResId == 0) {
             Log.e(TAG, "app name resource id no found!");
+            hideLoading();
+            onComplete(RESULT_CANCELED, "");
             return;
         }
         String webClientId = getApplicationContext().getResources().getString(appResId);
@@ -167,13 +169,14 @@ public class GetGoogleAccountTokenProxyActivity extends FragmentActivity {
         } catch (ApiException e) {
             Log.e(TAG, "", e);
             Log.w(TAG, "signInResult:failed code=" + e.getStatusCode());
-            // 12501 is reported as RESULT_CANCELED. Other codes, and an empty token, fall through
-            // to RESULT_OK with "", so callers must check the token and not only the code.
+            // 12501 is reported as RESULT_CANCELED. Other codes, 12502 among them, and an empty
+            // token give RESULT_OK with "", so callers must check the token and not only the code.
             if (e.getStatusCode() == 12501) {
                 returnCode = RESULT_CANCELED;
                 onComplete(returnCode, "");
                 return;
             } else if (e.getStatusCode() == 12502) {
+                onComplete(returnCode, "");
                 return;
             }
         }

@@ -15,6 +15,7 @@ import com.garbelix.sdk.survey.listener.JavaScriptHandlerImpl;
 import com.garbelix.sdk.survey.view.DialogRouterFragment;
 import com.garbelix.sdk.unity.UnityMainActivity;
 import com.garbelix.testing.Answer;
+import com.garbelix.testing.Pages;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,9 +53,11 @@ public class SurveyTest {
 
     @Test
     public void invitationInTheGivenLanguageLeadsToTheSurveyPage() {
+        String ok = activity.getString(R.string.survey_u_ok);
         DialogRouterFragment.showDialog("https://survey.example.com/s/1", "zh-CN", true, false, results::add);
         DialogFragment invite = shown("dialog");
         assertEquals("参与问卷调查即可获得奖励！", text(invite, R.id.tv_title));
+        assertEquals(ok, activity.getString(R.string.survey_u_ok));
         assertEquals("下次再说", text(invite, R.id.tv_func_left));
         assertEquals("好的", text(invite, R.id.tv_func_right));
         invite.getDialog().findViewById(R.id.tv_func_left).performClick();
@@ -84,6 +87,9 @@ public class SurveyTest {
         assertEquals(SurveyResultStatus.OPEN.value(), (int) results.await());
         WebView page = surveyPage();
         assertEquals("https://survey.example.com/s/2", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onReceivedError(page, Pages.request("https://survey.example.com/favicon.ico", false),
+                Pages.error(-2, "net::ERR_NAME_NOT_RESOLVED"));
+        shadowOf(page).getWebViewClient().onPageFinished(page, "https://survey.example.com/s/2");
         ((JavaScriptHandlerImpl) shadowOf(page).getJavascriptInterface("Pappus")).close();
         ShadowLooper.idleMainLooper();
         List<Integer> all = results.all();

@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +48,7 @@ public class DialogRouterFragment extends DialogFragment {
         String language = LanguageHelper.getCurrentLanguageByMapping(getActivity(),lang);
 
         Resources resources = getResources();
-        Configuration config = resources.getConfiguration();
+        Configuration config = new Configuration(resources.getConfiguration());
         if (language.equals("zh-CN")) {
             config.locale = Locale.CHINA;
         } else if (language.equals("zh-TW")) {
@@ -58,9 +57,7 @@ public class DialogRouterFragment extends DialogFragment {
             config.locale = new Locale(language);
         }
         Activity c=getActivity();
-        DisplayMetrics d=new DisplayMetrics();
-        c.getWindowManager().getDefaultDisplay().getMetrics(d);
-        Resources res1=new Resources(c.getAssets(), d, config);
+        Resources res1=c.createConfigurationContext(config).getResources();
         return res1.getString(res);
     }
 

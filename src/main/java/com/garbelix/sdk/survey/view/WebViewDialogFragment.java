@@ -47,7 +47,7 @@ public class WebViewDialogFragment extends DialogFragment implements IJavaScript
     private void initView() {
         layoutError = view.findViewById(R.id.layout_error);
         view.findViewById(R.id.btn_close).setOnClickListener(v -> {
-            dismiss();
+            onCloseWebView();
         });
         webView = (WebView) view.findViewById(R.id.webview);
 
@@ -96,7 +96,9 @@ public class WebViewDialogFragment extends DialogFragment implements IJavaScript
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                isWebLoadError = true;
+                if (request.isForMainFrame()) {
+                    isWebLoadError = true;
+                }
             }
         });
 

@@ -12,13 +12,13 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.garbelix.sdk.unity.UnityMainActivity;
 import com.garbelix.testing.Answer;
+import com.garbelix.testing.Pages;
 import com.garbelix.wrapper.sdk.GPCEnvHelper;
 import com.garbelix.wrapper.sdk.R;
 import com.garbelix.wrapper.sdk.account.LoggedInDevice.GPCLoggedInDeviceManager;
@@ -29,6 +29,7 @@ import com.garbelix.wrapper.sdk.module.operations.internal.GPCLocalizationHelper
 import com.garbelix.wrapper.sdk.realname.GPCRealNameVerificationPanelHelper;
 import com.garbelix.wrapper.sdk.realname.GPCVNRealNameVerificationPanelHelper;
 import com.garbelix.wrapper.sdk.utils.common.GPCWebviewDialog;
+import com.garbelix.wrapper.sdk.utils.webview.CommonWebViewLayout;
 import com.garbelix.wrapper.sdk.utils.webview.JavaScriptHandler;
 
 import org.junit.Before;
@@ -39,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +67,7 @@ public class WebPanelsTest {
     }
 
     @Test
-    public void passportPageSignsInAndReturnsItsResult() {
+    public void passportPageSignsInAndReturnsItsResult() throws Exception {
         GPCPassportWebViewActivity signIn = passport(GPCPassportScenario.GPCPassportScenarioLogin.getScenario());
         WebView web = web(signIn.getWindow().getDecorView());
         assertEquals("https://account.example.com/embed/entry?scenario=sign_in&for_audting=0", shadowOf(web).getLastLoadedUrl());
@@ -72,7 +75,9 @@ public class WebPanelsTest {
         assertEquals("1010100001", headers.get("x-gpc-game-id"));
         assertEquals("udid-1", headers.get("x-gpc-udid"));
         assertEquals("1.2", headers.get("x-gpc-ver"));
-        assertTrue(headers.get("x-gpc-sign").matches("[0-9A-F]{32}"));
+        String signed = "for_audting=0&resource=embed/entry&scenario=sign_in&x-gpc-game-id=1010100001"
+                + "&x-gpc-nonce=" + headers.get("x-gpc-nonce") + "&x-gpc-udid=udid-1&x-gpc-uiid=uiid-1" + md5("secret").toLowerCase();
+        assertEquals(md5(signed), headers.get("x-gpc-sign"));
         assertEquals("FrozenWar/1.0", web.getSettings().getUserAgentString());
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://account.example.com/embed/result?code=0&token=t&is_new_user=1");
@@ -87,6 +92,12 @@ public class WebPanelsTest {
         shadowOf(failedWeb).getWebViewClient().shouldOverrideUrlLoading(failedWeb, "https://account.example.com/embed/result?code=5&msg=no");
         assertEquals(16898, shadowOf(failed).getResultCode());
         assertEquals("5", shadowOf(failed).getResultIntent().getStringExtra("KEY_EXCEPTION_CODE"));
+
+        GPCPassportWebViewActivity unreachable = passport(GPCPassportScenario.GPCPassportScenarioLogin.getScenario());
+        WebView unreachableWeb = web(unreachable.getWindow().getDecorView());
+        shadowOf(unreachableWeb).getWebViewClient().onReceivedError(unreachableWeb,
+                Pages.request("https://account.example.com/embed/login/index", true), Pages.error(-2, "net::ERR_NAME_NOT_RESOLVED"));
+        assertEquals(16898, shadowOf(unreachable).getResultCode());
 
         GPCPassportWebViewActivity closed = passport(GPCPassportScenario.GPCPassportScenarioBinding.getScenario());
         assertEquals("https://account.example.com/embed/entry?scenario=bind", shadowOf(web(closed.getWindow().getDecorView())).getLastLoadedUrl());
@@ -104,6 +115,14 @@ public class WebPanelsTest {
         } finally {
             GPCLocalizationHelper.SetCustomLanguage("");
         }
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02X", b));
+        }
+        return hex.toString();
     }
 
     @Test
@@ -156,6 +175,7 @@ public class WebPanelsTest {
         assertEquals("show", states.await());
         assertEquals("https://help.example.com/faq", shadowOf(web).getLastLoadedUrl());
         assertEquals("s1", shadowOf(web).getLastAdditionalHttpHeaders().get("x-session"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         JavaScriptHandler page = (JavaScriptHandler) shadowOf(web).getJavascriptInterface("gpc");
         page.setTitle("FAQ");
@@ -165,6 +185,10 @@ public class WebPanelsTest {
         assertEquals("FAQ", ((TextView) root.findViewById(R.id.webview_title)).getText().toString());
         assertEquals(0xffff0000, ((ColorDrawable) root.findViewById(R.id.webview_rl_title).getBackground()).getColor());
         assertEquals(View.INVISIBLE, root.findViewById(R.id.webview_btn_close).getVisibility());
+        page.setNavBarBackGround("dark red");
+        page.setTitleColor("#12");
+        ShadowLooper.idleMainLooper();
+        assertEquals(0xffff0000, ((ColorDrawable) root.findViewById(R.id.webview_rl_title).getBackground()).getColor());
 
         page.openNativeWeb("https://example.com/news");
         Intent browser = shadowOf(activity).getNextStartedActivity();
@@ -178,18 +202,8 @@ public class WebPanelsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Body", share.getStringExtra(Intent.EXTRA_TEXT));
 
-        WebResourceRequest mainFrame = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse("https://help.example.com/faq"); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return null; }
-        };
-        shadowOf(web).getWebViewClient().onReceivedError(web, mainFrame, new WebResourceError() {
-            public int getErrorCode() { return -2; }
-            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
-        });
+        shadowOf(web).getWebViewClient().onReceivedError(web, Pages.request("https://help.example.com/faq", true),
+                Pages.error(-2, "net::ERR_NAME_NOT_RESOLVED"));
         assertEquals(View.VISIBLE, root.findViewById(R.id.webview_rl_error).getVisibility());
         assertEquals("No connection", ((TextView) root.findViewById(R.id.webview_text_reload)).getText().toString());
         assertEquals("Retry", ((TextView) root.findViewById(R.id.webview_btn_reload)).getText().toString());
@@ -201,6 +215,8 @@ public class WebPanelsTest {
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
         assertEquals("close", states.await(2));
+
+        new CommonWebViewLayout(activity).findViewById(R.id.webview_btn_close).performClick();
     }
 
     @Test

@@ -43,7 +43,7 @@ public class GPCWebviewDialog extends Dialog {
 
     public static void addHttpHeaders(String key, String value) {
         if (httpHeaders.containsKey(key)) {
-            httpHeaders.remove(httpHeaders.get(key));
+            httpHeaders.remove(key);
         }
         httpHeaders.put(key, value);
     }

@@ -54,7 +54,7 @@ public class JavaScriptHandler {
     @JavascriptInterface
     public void sendMail(String email, String subject, String body, String cc) {
         LogUtils.i(TAG, "sendMail(Javascript) ");
-        EmailUtils.sendEmailWithAllApps(context, email, subject, body);
+        EmailUtils.sendEmailWithAllApps(context, email, subject, body, cc);
     }
 
     public void setJavaScriptListener(IJavaScriptOperationListener listener) {

@@ -25,7 +25,7 @@ public class GPCPassportDefaultCommonHeadsBuilder implements GPCServiceCallCommo
 
     public GPCPassportDefaultCommonHeadsBuilder(String gameId, String gameKey, String apiVersion, String udid, String uiid, String familyAlias){
         this.gameId = gameId;
-        this.secretKey = new MD5().getMD5ofStr(gameId).toLowerCase();
+        this.secretKey = new MD5().getMD5ofStr(gameKey).toLowerCase();
         this.apiVersion = apiVersion;
         this.udid = udid;
         this.uiid = uiid;
@@ -83,7 +83,7 @@ public class GPCPassportDefaultCommonHeadsBuilder implements GPCServiceCallCommo
                 return false;
             }
         }
-        return false;
+        return chars1.length > chars2.length;
     }
 
     private Map<String, String> sort(Map<String, String> map){

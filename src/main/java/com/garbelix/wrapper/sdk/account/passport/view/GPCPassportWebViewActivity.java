@@ -64,7 +64,7 @@ public class GPCPassportWebViewActivity extends Activity {
         if(isIgnoreReceivedErrorByRequest(request)){
             return;
         }
-        setResult(16897, "114107", "" , "", false);
+        setResult(16898, "114107", "" , "", false);
         finish();
     }
 
@@ -72,6 +72,7 @@ public class GPCPassportWebViewActivity extends Activity {
     private void setResult(int status, String code, String msg, String token, boolean isNewUser){
         Intent resultIntent = new Intent();
         resultIntent.putExtra("KEY_EXCEPTION_CODE", code);
+        resultIntent.putExtra("KEY_EXCEPTION_MSG", msg);
         resultIntent.putExtra("GPC_PASSPORT_TOKEN", token);
         resultIntent.putExtra("GPC_PASSPORT_IS_NEW_USER", isNewUser);
 
