@@ -19,12 +19,16 @@ public class WrapperRegisterCenter {
         emulatorWrapper = new EmulatorWrapper();
     }
 
+    private static WrapperRegisterCenter instance;
+
     /**
-     * Each call returns a new center with its own observer map, so register, call and unregister
-     * must go through the same instance.
+     * One center for the process, so what register adds reaches every call.
      */
-    public static WrapperRegisterCenter getInstance() {
-        return new WrapperRegisterCenter();
+    public static synchronized WrapperRegisterCenter getInstance() {
+        if (instance == null) {
+            instance = new WrapperRegisterCenter();
+        }
+        return instance;
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.garbelix.jarvis.emulator.EmulatorManager;
 import com.garbelix.testing.Answer;
+import com.garbelix.testing.Singletons;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,6 +19,7 @@ public class EmulatorWrapperTest {
     @After
     public void quiet() {
         WrapperRegisterCenter.setDebug(false);
+        Singletons.drop(WrapperRegisterCenter.class, "instance");
     }
 
     @Test
@@ -27,7 +29,7 @@ public class EmulatorWrapperTest {
         center.call("GET_EMULATOR_RESULT", "", replies::add);
         assertTrue(replies.all().isEmpty());
 
-        center.register();
+        WrapperRegisterCenter.getInstance().register();
         center.call("GET_EMULATOR_RESULT", "", replies::add);
         JSONObject result = new JSONObject(replies.await()).getJSONObject("data");
         String arch = System.getProperty("os.arch");

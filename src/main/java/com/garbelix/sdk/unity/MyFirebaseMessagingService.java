@@ -49,8 +49,12 @@ public class MyFirebaseMessagingService extends GPCFCMMessagingService {
 
             @Override
             protected String notificationTitle() {
-                // The title id must be resolved first; it comes from the lookup in onCreate.
+                // The title id comes from the lookup in onCreate; without one the app's label is
+                // the title.
                 Resources resources = MyFirebaseMessagingService.this.getApplicationContext().getResources();
+                if (notificationTitleResourceId == 0) {
+                    return getApplicationInfo().loadLabel(getPackageManager()).toString();
+                }
                 return resources.getString(notificationTitleResourceId);
             }
 
@@ -94,7 +98,7 @@ public class MyFirebaseMessagingService extends GPCFCMMessagingService {
             Log.i(TAG, "app name resource id no found!");
 
         Resources resources0 = getApplicationContext().getResources();
-        String appNameString = resources0.getString(appNameResourceId);
+        String appNameString = appNameResourceId == 0 ? "" : resources0.getString(appNameResourceId);
 
         // Two-step lookup: the value of gpc_sdk_app_name_key names another string resource. For
         // example, if it holds "app_name", the title is the string resource app_name.

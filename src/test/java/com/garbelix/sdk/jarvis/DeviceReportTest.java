@@ -33,6 +33,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceReportTest {
@@ -77,11 +78,18 @@ public class DeviceReportTest {
         assertEquals(String.valueOf(activity.getResources().getDisplayMetrics().densityDpi), report.getString("screen_dpi_number"));
         assertTrue(Double.parseDouble(report.getString("screen_size_number")) > 0);
         assertEquals("0", report.getString("screen_cutouts_value"));
-        assertEquals(java.util.Locale.getDefault().toString(), report.getString("user_locale_identifier"));
+        assertEquals(Locale.getDefault().toString(), report.getString("user_locale_identifier"));
         assertEquals(String.valueOf(Build.VERSION.SDK_INT), report.getString("android_version_code"));
         assertTrue(report.getString("android_is_rooted").matches("[01]"));
         assertTrue(report.has("opengl_es_version_name"));
         assertFalse(JECHelper.value(activity, null).has("screen_cutouts_value"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertTrue(JECHelper.value(activity, activity).getString("screen_size_number").matches("\\d+\\.\\d\\d"));
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         JSONArray sdks = new JSONArray(USDKMetaUtil.getSDKMetasStr());
         assertEquals("brateno", sdks.getJSONObject(0).getString("name"));

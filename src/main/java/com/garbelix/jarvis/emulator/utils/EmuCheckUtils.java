@@ -21,7 +21,7 @@ public class EmuCheckUtils {
      */
     public static boolean hasQemuPipe() {
         // Only checks that the path exists. The file type is not checked.
-        return new File("/dev/socket/qemud").exists();
+        return new File("/dev/qemu_pipe").exists();
     }
 
     /**

@@ -14,7 +14,9 @@ import com.garbelix.sdk.jarvis.utils.JSDKMeta;
 import com.garbelix.sdk.jarvis.utils.JSDKMetaUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -159,7 +161,7 @@ public class JECHelper {
         if (value <= 0) {
             put(json, key, NA);
         } else {
-            DecimalFormat decimalFormat = new DecimalFormat("0.00");
+            DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             put(json, key, decimalFormat.format(value));
         }
     }

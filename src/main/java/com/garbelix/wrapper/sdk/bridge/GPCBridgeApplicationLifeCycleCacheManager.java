@@ -18,6 +18,7 @@ public class GPCBridgeApplicationLifeCycleCacheManager {
         LogUtils.d("ClearCache");
 
         this.onCreateModel = null;
+        this.onConfigurationChangedModel = null;
     }
 
     public void onConfigurationChanged(Configuration configuration) {

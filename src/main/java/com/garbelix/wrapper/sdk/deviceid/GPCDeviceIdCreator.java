@@ -44,7 +44,7 @@ public class GPCDeviceIdCreator {
     private GPCDeviceStorage deviceStorage;
     private GPCPPSDeviceStorage ppsDeviceStorage;
     private LocalStorage localStorage;
-    private boolean await = false;
+    private volatile boolean await = false;
 
     private BlockingQueue<String> blockingQueue;
 
@@ -121,13 +121,11 @@ public class GPCDeviceIdCreator {
             if (!file.exists()) {
                 return "";
             }
-            try {
-                FileInputStream fis = new FileInputStream(file);
+            try (FileInputStream fis = new FileInputStream(file)) {
                 // Reads the whole file in one call and returns its content untrimmed.
                 int length = fis.available();
                 byte[] buffer = new byte[length];
                 fis.read(buffer);
-                fis.close();
                 LogUtils.i(TAG,"FromExternal "+tag+":"+new String(buffer));
                 return new String(buffer);
             } catch (Exception e) {
@@ -148,6 +146,8 @@ public class GPCDeviceIdCreator {
                 Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
                 // Blocks the calling thread for up to one second waiting for the callback.
                 long startTimestamp = System.currentTimeMillis();
+                // Set before InitSdk, whose callback may run at once on this thread.
+                await = true;
                 int supportOAID = MdidSdkHelper.InitSdk(context, false, (isSupport, supplier) -> {
                     String myid = "";
                     if (isSupport && supplier != null) {
@@ -156,7 +156,7 @@ public class GPCDeviceIdCreator {
                     }
                     try {
                         // The callback enqueues only once the caller has set await, and the caller
-                        // reads through poll.
+                        // reads through poll. The queue is empty, so put does not block.
                         if (await) {
                             blockingQueue.put(myid);
                         }
@@ -167,7 +167,6 @@ public class GPCDeviceIdCreator {
                 //InitSdk返回以下错误码时不会有回调，不等待
                 if (supportOAID != 1008611 && supportOAID != 1008612 && supportOAID != 1008613 && supportOAID != 1008615) {
                     try {
-                        await = true;
                         // poll returns null on timeout, so this method can return null as well as
                         // "". Callers test the result with TextUtils.isEmpty.
                         oaid = blockingQueue.poll(1, TimeUnit.SECONDS);
@@ -270,6 +269,7 @@ public class GPCDeviceIdCreator {
             }
         } else if (!TextUtils.isEmpty(udid) && TextUtils.isEmpty(udidFromExternal)) {
             udid = reviseUDID(udid);
+            deviceStorage.setUDID(udid);
             saveUDIDToExternal(udid);
         } else if (TextUtils.isEmpty(udid) && !TextUtils.isEmpty(udidFromExternal)) {
             udid = reviseUDID(udidFromExternal);
@@ -349,7 +349,7 @@ public class GPCDeviceIdCreator {
     }
 
     private File pappusExternalUUIDFile() {
-        return new File(Environment.getExternalStorageDirectory() + "/" + DeviceUtil.getAppPackageName(context) + "/" + FILE_CACHE_ADID_NAME);
+        return new File(Environment.getExternalStorageDirectory() + "/" + DeviceUtil.getAppPackageName(context) + "/" + FILE_CACHE_PAPPUS_UUID_NAME);
     }
 
     /**
@@ -409,10 +409,8 @@ public class GPCDeviceIdCreator {
 
     @SuppressLint("LongLogTag")
     private void write(File file, String id) {
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(id.getBytes());
-            fos.close();
             LogUtils.i(TAG, "save id success");
         } catch (Exception e) {
             e.getStackTrace();

@@ -95,12 +95,9 @@ public class GPCGuestIdCreator {
             return "";
         }
 
-        try {
-            FileInputStream stream;
-            stream = new FileInputStream(file);
+        try (FileInputStream stream = new FileInputStream(file)) {
             byte[] buffer = new byte[stream.available()];
             stream.read(buffer);
-            stream.close();
             LogUtils.i(TAG, "FromExternal " + tag + ":" + new String(buffer));
             return new String(buffer);
         } catch (Exception e) {
@@ -186,11 +183,8 @@ public class GPCGuestIdCreator {
     }
 
     private void write(File file, String userID) {
-        try {
-            FileOutputStream stream;
-            stream = new FileOutputStream(file);
+        try (FileOutputStream stream = new FileOutputStream(file)) {
             stream.write(userID.getBytes());
-            stream.close();
             LogUtils.i(TAG, "save id success");
         } catch (Exception e) {
             e.getStackTrace();

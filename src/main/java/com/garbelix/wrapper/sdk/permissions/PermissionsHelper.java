@@ -76,8 +76,8 @@ public class PermissionsHelper {
         // other code are ignored and reach no listener.
         if (requestCode == currentRequestCode) {
 
-            // Only a single-entry result is evaluated. Any other length, including an empty array,
-            // is reported as granted.
+            // Only a single-entry result is evaluated. An empty array, from an interrupted request,
+            // is reported as denied; any other length as granted.
             if (grantResults.length == 1 && !TextUtils.isEmpty(currentPermission)) {
 
                 SharedPreferences sharedPreferences = UnityPlayer.currentActivity.getSharedPreferences("PermissionsHelper", Context.MODE_PRIVATE);
@@ -109,6 +109,8 @@ public class PermissionsHelper {
                         }
                     }
                 }
+            } else if (grantResults.length == 0) {
+                currentOnRequestPermissionResultListener.onPermissionDenied();
             } else {
                 currentOnRequestPermissionResultListener.onPermissionGranted();
             }

@@ -67,6 +67,8 @@ public class ImageDownloadHelper {
                 listener.onComplete(downloadPath);
             } catch (Exception e) {
                 LogUtils.e(TAG, "Error downloading image", e);
+                // A part of the image would count as downloaded on the next call.
+                file.delete();
                 listener.onError(e.getMessage());
             } finally {
                 if (inputStream != null) {

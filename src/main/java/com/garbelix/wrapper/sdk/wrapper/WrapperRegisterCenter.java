@@ -28,12 +28,16 @@ public class WrapperRegisterCenter {
 
   public static boolean sDebug = false;
 
+  private static WrapperRegisterCenter instance;
+
   /**
-   * Each call builds a new center with its own observer map. register() and call() therefore have
-   * to go through the same instance.
+   * One center for the process, so what register() adds reaches every call().
    */
-  public static WrapperRegisterCenter getInstance() {
-    return new WrapperRegisterCenter();
+  public static synchronized WrapperRegisterCenter getInstance() {
+    if (instance == null) {
+      instance = new WrapperRegisterCenter();
+    }
+    return instance;
   }
 
   public static void setDebug(boolean isDebug){

@@ -13,12 +13,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Environment;
 
 import com.appsflyer.AppsFlyerLib;
 import com.garbelix.noticehub.extended.UOPS;
 import com.garbelix.operations.OperationsSDK;
 import com.garbelix.sdk.unity.MyFirebaseMessagingService;
 import com.garbelix.sdk.unity.UnityMainActivity;
+import com.garbelix.testing.Answer;
 import com.garbelix.testing.Devices;
 import com.garbelix.testing.Singletons;
 import com.garbelix.testing.Wait;
@@ -44,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -143,6 +147,12 @@ public class PushTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
         images.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().equals("/cut.png")) {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(png.toByteArray(), 0, png.size() / 2);
+                exchange.getResponseBody().flush();
+                throw new IOException("connection lost");
+            }
             exchange.sendResponseHeaders(200, png.size());
             exchange.getResponseBody().write(png.toByteArray());
             exchange.close();
@@ -158,6 +168,15 @@ public class PushTest {
                         "ex_button_extra", "button" + layout)));
             }
             Wait.until(() -> shadowOf(notifications).size() == 4);
+
+            Answer<String> cut = new Answer<>();
+            ImageDownloadHelper.downloadImage(service, "http://127.0.0.1:" + images.getAddress().getPort() + "/cut.png",
+                    new ImageDownloadHelper.OnDownloadListener() {
+                        public void onComplete(String localPath) { cut.add("complete"); }
+                        public void onError(String message) { cut.add("error"); }
+                    });
+            assertEquals("error", cut.await());
+            assertFalse(new File(service.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "cut.png").exists());
         } finally {
             images.stop(0);
         }

@@ -43,6 +43,7 @@ public class WrapperRegisterCenterTest {
     @After
     public void dropBridge() {
         Singletons.drop(GPCBridgeUnityMainActivityLifeCycleManager.class, "instance");
+        Singletons.drop(WrapperRegisterCenter.class, "instance");
     }
 
     /** The script hears the activity's permission result through its bridge listener and sends it as an event. */
@@ -98,7 +99,7 @@ public class WrapperRegisterCenterTest {
 
     @Test
     public void permissionEventsCheckAndRequestThroughTheActivity() throws Exception {
-        center.register();
+        WrapperRegisterCenter.getInstance().register();
         scriptForwardsPermissionResults();
         assertFalse(data(center.call("PermissionsHelper_hasPermission", "{\"permission\":\"CAMERA\"}")).getBoolean("result"));
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
@@ -115,6 +116,11 @@ public class WrapperRegisterCenterTest {
         center.call("PermissionsHelper_requestPermission", "{\"permission\":\"CAMERA\",\"requestCode\":78}", granted::add);
         answerPermission(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
         assertEquals("onPermissionGranted", data(granted.await()).getString("method"));
+
+        Answer<String> interrupted = new Answer<>();
+        center.call("PermissionsHelper_requestPermission", "{\"permission\":\"CAMERA\",\"requestCode\":79}", interrupted::add);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("onPermissionDenied", data(interrupted.await()).getString("method"));
 
         center.call("PermissionsHelper_requestPermission", "{oops", granted::add);
         assertEquals(1, new JSONObject(granted.await(2)).getInt("code"));

@@ -107,7 +107,7 @@ public class GPCNoticeHubHelper implements IGPCBridgeNotificationObserver {
                 if (userInfo.get("smallIcon") != null) {
                     LogUtils.d(TAG,"received remote notification  smail icon" + userInfo.get("smallIcon"));
                     // Icons are integer ids sent as strings, for example "2131230800". A
-                    // non-numeric value throws, and the empty catch drops the whole notification.
+                    // non-numeric value throws, and the whole notification is dropped and logged.
                     operationsSDKNotificationConfig.setSmallIcon(Integer.parseInt(userInfo.get("smallIcon")));
                 }
                 if (userInfo.get("largeIcon") != null) {
@@ -115,10 +115,10 @@ public class GPCNoticeHubHelper implements IGPCBridgeNotificationObserver {
                     operationsSDKNotificationConfig.setLargeIcon(Integer.parseInt(userInfo.get("largeIcon")));
                 }
                 // This needs a current Unity activity. Any failure, including a null activity, is
-                // swallowed without logging.
+                // logged.
                 OperationsSDK.sharedInstance().didReceiveRemoteNotifications(UnityPlayer.currentActivity.getApplication(), extend, operationsSDKNotificationConfig);
             } catch (Exception e) {
-
+                LogUtils.e(TAG, "received remote notification failed", e);
             }
         }
     }
