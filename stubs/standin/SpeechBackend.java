@@ -1,7 +1,7 @@
 // Stand-in for Google's Cloud Speech service (v1p1beta1 streaming recognition): a plain-text gRPC
 // server on this machine. Each stream's transcript says what it received: the language code of
-// the stream's config and the number of audio bytes, sent as one result once the client
-// half-closes. As the service does, it answers INVALID_ARGUMENT to a stream whose first request
+// the stream's config and the number of audio bytes, sent as one result 100 ms after the client
+// half-closes, as the service takes a while to finish. As the service does, it answers INVALID_ARGUMENT to a stream whose first request
 // isn't its config, or whose language code isn't a known language (one whose language part is in
 // Locale.getISOLanguages()). Point the app at it with the setting gpc.speech.endpoint.
 package standin;
@@ -24,6 +24,8 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 public class SpeechBackend {
     private static final String SERVICE = "google.cloud.speech.v1p1beta1.Speech";
@@ -89,12 +91,14 @@ public class SpeechBackend {
             if (refused) {
                 return;
             }
-            responses.onNext(StreamingRecognizeResponse.newBuilder()
-                    .addResults(StreamingRecognitionResult.newBuilder()
-                            .addAlternatives(SpeechRecognitionAlternative.newBuilder().setTranscript(language + " " + bytes + " bytes"))
-                            .setIsFinal(true))
-                    .build());
-            responses.onCompleted();
+            CompletableFuture.delayedExecutor(100, TimeUnit.MILLISECONDS).execute(() -> {
+                responses.onNext(StreamingRecognizeResponse.newBuilder()
+                        .addResults(StreamingRecognitionResult.newBuilder()
+                                .addAlternatives(SpeechRecognitionAlternative.newBuilder().setTranscript(language + " " + bytes + " bytes"))
+                                .setIsFinal(true))
+                        .build());
+                responses.onCompleted();
+            });
         }
     }
 }

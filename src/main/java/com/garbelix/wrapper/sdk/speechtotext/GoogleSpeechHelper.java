@@ -84,14 +84,14 @@ public class GoogleSpeechHelper implements ISpeechHelper {
     }
 
     /**
-     * The encoding name must match an AudioEncoding constant exactly, case included. LINEAR16 is
-     * kept only when valueOf raises an Error.
+     * The encoding name must match an AudioEncoding constant exactly, case included. Any other
+     * name, or none, keeps LINEAR16.
      */
     private AudioEncoding getAudioEncoding() {
         AudioEncoding value = AudioEncoding.LINEAR16;
         try {
             value = AudioEncoding.valueOf(encoding);
-        } catch (Error error) {
+        } catch (RuntimeException | Error error) {
             LogUtils.e(TAG, "getAudioEncoding", error);
         }
         return value;
@@ -110,6 +110,11 @@ public class GoogleSpeechHelper implements ISpeechHelper {
      */
     private AtomicBoolean isFirstRequest = new AtomicBoolean(true);
     private AtomicBoolean hasRecognized = new AtomicBoolean(false);
+    /**
+     * Counts the sessions. A stream's callbacks act only while its session is the latest, so a
+     * late answer to an earlier stream doesn't end the one that runs.
+     */
+    private volatile int session = 0;
 
     /**
      * The first caller wins among server completion, the 4000 ms stop timeout and a failed start.
@@ -208,12 +213,22 @@ public class GoogleSpeechHelper implements ISpeechHelper {
             startSuccess = false;
             return  false;
         }
+        if (speechClient == null) {
+            // The client could not be built; this attempt reports an empty result on stop.
+            LogUtils.e(TAG, "startVoiceRecorder without SpeechClient");
+            startSuccess = false;
+            return false;
+        }
         transcriptResult.setLength(0);
         isFirstRequest.set(true);
+        final int thisSession = ++session;
 
         LogUtils.e(TAG, "startVoiceRecorder " + "1");
         apiStreamObserver = speechClient.streamingRecognizeCallable().bidiStreamingCall(new ApiStreamObserver<StreamingRecognizeResponse>() {
             public void onNext(StreamingRecognizeResponse response) {
+                if (thisSession != session) {
+                    return;
+                }
 
                 // Only the top alternative of the first result is kept from each response.
                 if (response.getResultsCount() > 0) {
@@ -228,6 +243,9 @@ public class GoogleSpeechHelper implements ISpeechHelper {
 
             public void onError(Throwable t) {
                 LogUtils.e(TAG, "Recognize Error!!!", t);
+                if (thisSession != session) {
+                    return;
+                }
                 // With startSuccess false, stopVoiceRecorder reports an empty result straight
                 // away.
                 startSuccess = false;
@@ -236,6 +254,9 @@ public class GoogleSpeechHelper implements ISpeechHelper {
 
             public void onCompleted() {
                 LogUtils.i(TAG, "Recognize Completed");
+                if (thisSession != session) {
+                    return;
+                }
                 LogUtils.i(TAG, "ret value:" + transcriptResult.toString());
                 // The next stream must again begin with a config request.
                 isFirstRequest.set(true);

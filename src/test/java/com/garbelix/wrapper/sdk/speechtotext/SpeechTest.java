@@ -67,8 +67,12 @@ public class SpeechTest {
     }
 
     private SpeechHelper speech(String name, String token, String region) {
+        return speech(name, token, region, "LINEAR16");
+    }
+
+    private SpeechHelper speech(String name, String token, String region, String encoding) {
         SpeechHelper helper = new SpeechHelper(name);
-        helper.init(token, region, 3600, "1051", "en-US", "fr-FR,de-DE", true, "LINEAR16", false, 16000, 5000, 2000,
+        helper.init(token, region, 3600, "1051", "en-US", "fr-FR,de-DE", true, encoding, false, 16000, 5000, 2000,
                 "OK", "Settings", "The microphone turns your voice into chat", "Microphone", listener);
         return helper;
     }
@@ -122,8 +126,21 @@ public class SpeechTest {
         helper.updateSourceLanguage("de-DE");
         talk(helper, 3200);
         assertEquals("de-DE 3200 bytes", recognized.await(3));
+
+        // A session started before the last one's result arrives hears only its own audio.
+        keepTalking();
+        assertTrue(helper.startVoiceRecorder());
+        helper.stopVoiceRecorder();
+        talk(helper, 1600);
+        assertEquals("de-DE 1600 bytes", recognized.await(4));
         helper.destory();
-        assertEquals(3, recognized.all().size());
+        assertEquals(4, recognized.all().size());
+
+        // An encoding the service doesn't name records as LINEAR16.
+        SpeechHelper lowerCase = speech("Google", "token", "", "linear16");
+        talk(lowerCase, 1600);
+        assertEquals("en-US 1600 bytes", recognized.await(5));
+        lowerCase.destory();
     }
 
     @Test
@@ -164,6 +181,17 @@ public class SpeechTest {
         assertEquals("token-2", token.getTokenValue());
         assertTrue(token.getExpirationTime().getTime() > System.currentTimeMillis() + 3500 * 1000);
         helper.destory();
+    }
+
+    @Test
+    public void googleWithoutAClientReportsAnEmptyResult() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        System.setProperty("gpc.speech.endpoint", "no such host:1");
+        SpeechHelper helper = speech("Google", "token", "");
+        assertFalse(helper.startVoiceRecorder());
+        helper.stopVoiceRecorder();
+        assertEquals("", recognized.await());
+        assertTrue(started.all().isEmpty());
     }
 
     @Test
