@@ -133,6 +133,13 @@ public class SdkPaymentClientsTest {
         client.init(initialized::add);
         assertEquals("120303", initialized.await().getCode());
         assertEquals("0", initialized.await().getBaseErrorCode());
+
+        Answer<GPCException> purchases = new Answer<>();
+        client.queryPurchases((e, list) -> purchases.add(e));
+        assertTrue(purchases.await().isOccurred());
+        Answer<GPCException> details = new Answer<>();
+        client.querySkuDetails(new ArrayList<>(Collections.singletonList("gems_100")), new ArrayList<>(), (e, list) -> details.add(e));
+        assertTrue(details.await().isOccurred());
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.Iab;
 import standin.PaymentBackend;
@@ -81,6 +82,7 @@ public class TshPaymentFlowTest {
             assertEquals(List.of("c1:$1.99", "c2:$4.99"), priced);
             assertEquals("s1", backend.requests().get(0).getJSONObject("body").getString("server_id"));
             manager.destroy();
+            assertTrue(manager.executor.awaitTermination(2, TimeUnit.SECONDS));
         } finally {
             backend.stop();
             System.clearProperty(PaymentServiceImpl.SERVER_URL_SETTING);
@@ -124,6 +126,7 @@ public class TshPaymentFlowTest {
 
         new PaymentStorage(activity).setRetryInterval(1);
         QueryPurchasesScheduler scheduler = new QueryPurchasesScheduler(activity, PaymentType.GOOGLE_PLAY);
+        scheduler.stop();
         Answer<Integer> rounds = new Answer<>();
         scheduler.start((e, purchases) -> rounds.add(purchases.size()));
         assertEquals(0, (int) rounds.await(1));

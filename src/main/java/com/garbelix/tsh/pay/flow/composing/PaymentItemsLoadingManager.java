@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -60,8 +59,8 @@ public class PaymentItemsLoadingManager implements BasePaymentCardsLoader.GPCPay
      * With a capacity of Integer.MAX_VALUE, execute never rejects a task for a full queue.
      */
     public final BlockingQueue<Runnable> taskQueue = new LinkedBlockingQueue<>(Integer.MAX_VALUE);
-    // Single worker thread, so loaded results are handled one at a time.
-    public final Executor executor = new ThreadPoolExecutor(1, 1,
+    // Single worker thread, so loaded results are handled one at a time. cleanup shuts it down.
+    public final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1,
             1, TimeUnit.SECONDS, taskQueue, threadFactory);
 
     public Timer timer;
@@ -105,7 +104,7 @@ public class PaymentItemsLoadingManager implements BasePaymentCardsLoader.GPCPay
      * The listener is skipped once the manager is destroyed. If destroy arrived mid-load, cleanup
      * happens here instead.
      */
-    public void onLoadFinished(GPCException exception) {
+    public synchronized void onLoadFinished(GPCException exception) {
         LogUtils.i(TAG, "onLoadFinished");
         if (listener != null && !isDestroyed.get()) {
             LogUtils.d(TAG, "onLoadFinished--(listener != null)");
@@ -149,7 +148,7 @@ public class PaymentItemsLoadingManager implements BasePaymentCardsLoader.GPCPay
      * Returns false while another load runs or after destroy. On true, the listener is held until
      * onLoadFinished resets it.
      */
-    public boolean loadItems(ILoadItemsListener listener) {
+    public synchronized boolean loadItems(ILoadItemsListener listener) {
         LogUtils.i(TAG, "loadItems");
         if (isLoading.compareAndSet(false, true) && !isDestroyed.get()) {
             this.listener = listener;
@@ -162,8 +161,9 @@ public class PaymentItemsLoadingManager implements BasePaymentCardsLoader.GPCPay
         }
     }
 
-    public void destroy() {
-        // Only the first call sees true, so cleanup runs at most once from here.
+    public synchronized void destroy() {
+        // Only the first call sees true, so cleanup runs at most once from here. destroy waits for
+        // a finishing load, so one of the two cleans up.
         boolean destroyedBySelf = isDestroyed.compareAndSet(false, true);
         // A running load cleans up itself when it finishes.
         if (destroyedBySelf && !isLoading.get()) {
@@ -174,6 +174,7 @@ public class PaymentItemsLoadingManager implements BasePaymentCardsLoader.GPCPay
     public void cleanup() {
         composer.destroy();
         timer.cancel();
+        executor.shutdown();
     }
 
     public void resetState() {

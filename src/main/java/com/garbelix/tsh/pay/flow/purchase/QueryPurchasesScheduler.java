@@ -51,7 +51,9 @@ public class QueryPurchasesScheduler implements TransactionQuerier.GPCQueryTrans
         }
         queryTask = null;
         timer = null;
-        querier.destroy();
+        if (querier != null) {
+            querier.destroy();
+        }
 
     }
 

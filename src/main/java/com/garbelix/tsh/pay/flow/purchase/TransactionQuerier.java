@@ -49,15 +49,15 @@ public class TransactionQuerier implements PaymentClientInitializeListener {
     }
 
     /**
-     * Each call registers a new callback, and the purchases list is forwarded as received.
+     * Each call registers a new callback, and the error and the purchases list are forwarded as
+     * received.
      */
     public void queryPurchases(final GPCQueryTransactionListener listener) {
         paymentClient.queryPurchases(new PaymentClientQueryPurchasesListener() {
             @Override
             public void onQueryPurchasesFinished(GPCException exception, List<GPCPaymentClientPurchase> paymentClientPurchases) {
                 LogUtils.d(TAG, "paymentClient.queryPurchases ===================");
-                // The query error is not passed on; the listener always gets a none exception.
-                listener.onQueriedFinish(GPCException.noneException(), paymentClientPurchases);
+                listener.onQueriedFinish(exception, paymentClientPurchases);
             }
         });
     }

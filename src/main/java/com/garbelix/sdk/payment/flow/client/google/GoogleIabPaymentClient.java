@@ -323,9 +323,8 @@ public class GoogleIabPaymentClient implements
 
             @Override
             public void onQueriedFinish(GPCException exception, List<Purchase> pendingTransactions) {
-                // The listener always receives noneException. A null list from the querier stays
-                // null.
-                queryListener.onQueryPurchasesFinished(GPCException.noneException(), convertPurchases(pendingTransactions));
+                // A null list from the querier stays null.
+                queryListener.onQueryPurchasesFinished(exception, convertPurchases(pendingTransactions));
             }
         });
     }
@@ -341,9 +340,8 @@ public class GoogleIabPaymentClient implements
 
             @Override
             public void onPaymentCardsComposed(GPCException gpcException, List<SkuDetails> skuDetails) {
-                // The listener always receives noneException; a null list from the querier becomes
-                // an empty list.
-                skuDetailsResponseListener.onSkuDetailsResponse(GPCException.noneException(), convertSkuDetails(skuDetails));
+                // A null list from the querier becomes an empty list.
+                skuDetailsResponseListener.onSkuDetailsResponse(gpcException, convertSkuDetails(skuDetails));
             }
         });
     }

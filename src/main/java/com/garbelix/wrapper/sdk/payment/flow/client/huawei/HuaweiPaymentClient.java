@@ -663,14 +663,19 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
                 // For a login or agreement status, the method returns without resetting
                 // purchaseState. The result comes back with REQ_CODE_LOGIN or
                 // REQ_CODE_BUYWITHPRICE_CONTINUE, and onActivityResult then fails the purchase
-                // with "60050" or "60055", so the caller has to start it again.
+                // with "60050" or "60055", so the caller has to start it again. A screen that
+                // can't be launched fails the purchase at once.
                 if (60050 == status.getStatusCode()) {
                     LogUtils.i(TAG, "user not login");
-                    startResolutionForResult(status, REQ_CODE_LOGIN);
+                    if (!startResolutionForResult(status, REQ_CODE_LOGIN)) {
+                        onPurchasesFail("60050");
+                    }
                     return;
                 } else if (60055 == status.getStatusCode()) {
                     LogUtils.i(TAG, "user not accept agreement");
-                    startResolutionForResult(status, REQ_CODE_BUYWITHPRICE_CONTINUE);
+                    if (!startResolutionForResult(status, REQ_CODE_BUYWITHPRICE_CONTINUE)) {
+                        onPurchasesFail("60055");
+                    }
                     return;
                 }
                 LogUtils.i(TAG, "purchaseFlow status.getStatusCode():" + status.getStatusCode());
@@ -705,9 +710,12 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
             @Override
             public void onFailure(Exception e) {
                 LogUtils.e(TAG, "", e);
-                // Passing true here may open the login or agreement screen while the purchase is
-                // still reported as failed.
-                int ret = exceptionHandle(e, true);
+                int ret = exceptionHandle(e, false);
+                // As above, a login or agreement screen leaves the failure to onActivityResult.
+                if (e instanceof IapApiException && (ret == 60050 || ret == 60055)
+                        && startResolutionForResult(((IapApiException) e).getStatus(), ret == 60050 ? REQ_CODE_LOGIN : REQ_CODE_BUYWITHPRICE_CONTINUE)) {
+                    return;
+                }
                 onPurchasesFail("" + ret);
             }
         });
