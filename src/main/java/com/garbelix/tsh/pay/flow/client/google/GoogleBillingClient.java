@@ -142,7 +142,7 @@ public class GoogleBillingClient implements IGPCPaymentClient, BillingManager.Bi
         }
         consumePurchases.put(purchase.getToken(), purchase);
         consumeListeners.put(purchase.getToken(), listener);
-        manager().consumeAsync2(purchase.getToken(), paymentId);
+        manager().consumeAsync(purchase.getToken(), paymentId);
     }
 
     @Override

@@ -82,14 +82,14 @@ public class BillingManager implements PurchasesUpdatedListener {
         return null;
     }
 
-    public final List<GPCPaymentClientPurchase> convertPurchases(String paymentId, List<Purchase> purchases) {
+    public final List<GPCPaymentClientPurchase> convertPurchases(String productType, List<Purchase> purchases) {
         final List<GPCPaymentClientPurchase> result = new ArrayList<>();
         if (purchases == null) {
             return result;
         }
         for (Purchase purchase : purchases) {
             try {
-                result.add(new GPCPaymentClientPurchase(paymentId, purchase));
+                result.add(new GPCPaymentClientPurchase(productType, purchase));
             } catch (Exception e) {
                 LogUtils.e(TAG, "Convert Purchases", e);
             }
@@ -101,18 +101,18 @@ public class BillingManager implements PurchasesUpdatedListener {
         skuDetailsList.add(skuDetails);
     }
 
-    public final void launchPurchaseFlow(SkuDetails proposedSkuDetails, final String productDetailsId, final String productid, final BillingResult clientErrorResult) {
+    public final void launchPurchaseFlow(SkuDetails proposedSkuDetails, final String productDetailsId, final String payload, final BillingResult clientErrorResult) {
         SkuDetails skuDetails = proposedSkuDetails != null ? proposedSkuDetails : findCachedSkuDetails(productDetailsId);
         if (skuDetails != null) {
 
-            final ObfuscatedIdHelper.ObfuscatedIds ids = ObfuscatedIdHelper.buildObfuscatedIds(productid);
+            final ObfuscatedIdHelper.ObfuscatedIds ids = ObfuscatedIdHelper.buildObfuscatedIds(payload);
 
             BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
             if (ids != null) {
                 builder.setObfuscatedAccountId(ids.accountId);
                 builder.setObfuscatedProfileId(ids.profileId);
             } else {
-                LogUtils.e(TAG, "obfuscated data is null! payload:" + productid);
+                LogUtils.e(TAG, "obfuscated data is null! payload:" + payload);
             }
             builder.setSkuDetails(skuDetails);
             BillingFlowParams flowParams = builder.build();
@@ -164,7 +164,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         executeWhenReady(new QueryPurchasesTask(productType, listener));
     }
 
-    public void consumeAsync2(final String purchaseToken, final String payload) {
+    public void consumeAsync(final String purchaseToken, final String payload) {
         if (consumingTokens == null) {
             consumingTokens = new HashSet<>();
         } else if (consumingTokens.contains(purchaseToken)) {
@@ -232,18 +232,18 @@ public class BillingManager implements PurchasesUpdatedListener {
         });
     }
 
-    public void queryProductDetails(final String productDetailsId, String type, String paymentid, String payload) {
+    public void queryProductDetails(final String productDetailsId, String type, String paymentId, String payload) {
         productType = type;
-        startSkuDetailsQuery(productDetailsId, null, type, paymentid, payload);
+        startSkuDetailsQuery(productDetailsId, null, type, paymentId, payload);
     }
 
-    public void startSkuDetailsQuery(final String productDetailsId, final ArrayList<String> moreItemSkas, final String type, String paymentid, String payload) {
-        executeWhenReady(new QuerySkuDetailsTask(moreItemSkas, productDetailsId, type, payload));
+    public void startSkuDetailsQuery(final String productDetailsId, final ArrayList<String> moreItemSkus, final String type, String paymentId, String payload) {
+        executeWhenReady(new QuerySkuDetailsTask(moreItemSkus, productDetailsId, type, payload));
     }
 
 
     public void queryProductDetailsAsync(final String productType, List<String> skuList, final ProductsDetailsResponseListener listener) {
-        querySkuDetailsAsync2(productType, skuList, (billingResult, skuDetailsList) -> {
+        querySkuDetailsAsync(productType, skuList, (billingResult, skuDetailsList) -> {
             if (skuDetailsList != null) {
                 List<GPCPaymentClientSkuDetails> skuDetails = convertSkuDetails(productType, skuDetailsList);
                 listener.onProductsResponse(billingResult, skuDetails);
@@ -253,7 +253,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         });
     }
 
-    public void querySkuDetailsAsync2(final String type, final List<String> skuList, final SkusDetailsResponseListener listener) {
+    public void querySkuDetailsAsync(final String type, final List<String> skuList, final SkusDetailsResponseListener listener) {
         executeWhenReady(new Runnable() {
             @Override
             public void run() {
@@ -293,7 +293,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
     }
 
-    public boolean areSubscriptionsSupported2() {
+    public boolean areSubscriptionsSupported() {
         BillingResult billingResult = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
         int responseCode = billingResult.getResponseCode();
         if (responseCode != BillingClient.BillingResponseCode.OK) {
@@ -302,11 +302,11 @@ public class BillingManager implements PurchasesUpdatedListener {
         return responseCode == BillingClient.BillingResponseCode.OK;
     }
 
-    public final List<GPCPaymentClientSkuDetails> convertSkuDetails(String paymentId, List<SkuDetails> skuDetailsList) {
+    public final List<GPCPaymentClientSkuDetails> convertSkuDetails(String productType, List<SkuDetails> skuDetailsList) {
         final List<GPCPaymentClientSkuDetails> result = new ArrayList<>();
         for (SkuDetails skuDetail : skuDetailsList) {
             try {
-                result.add(new GPCPaymentClientSkuDetails(paymentId, skuDetail));
+                result.add(new GPCPaymentClientSkuDetails(productType, skuDetail));
             } catch (Exception e) {
                 LogUtils.e(TAG, "Convert SkuDetails", e);
             }
@@ -331,7 +331,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         return false;
     }
 
-    public int getResponseCode2() {
+    public int getResponseCode() {
         return responseCode;
     }
 
@@ -405,14 +405,14 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     class QuerySkuDetailsTask implements Runnable {
-        private final ArrayList<String> moreItemSkas;
+        private final ArrayList<String> moreItemSkus;
         private final String productDetailsId;
         private final String type;
         private final String payload;
 
-        public QuerySkuDetailsTask(ArrayList<String> moreItemSkas, final String productDetailsId, final String type, String payload) {
+        public QuerySkuDetailsTask(ArrayList<String> moreItemSkus, final String productDetailsId, final String type, String payload) {
             this.productDetailsId = productDetailsId;
-            this.moreItemSkas = moreItemSkas;
+            this.moreItemSkus = moreItemSkus;
             this.type = type;
             this.payload = payload;
         }
@@ -440,8 +440,8 @@ public class BillingManager implements PurchasesUpdatedListener {
                                     LogUtils.d(TAG, "querySkuDetailsAsync count:" + skuList.size());
                                     updateSkuDetails(skuDetailsList);
                                     SkuDetails proposedSkuDetails = findSkuDetails(skuDetailsList, sku);
-                                    if (proposedSkuDetails == null && moreItemSkas != null) {
-                                        proposedSkuDetails = findSkuDetails(skuDetailsList, moreItemSkas.get(0));
+                                    if (proposedSkuDetails == null && moreItemSkus != null) {
+                                        proposedSkuDetails = findSkuDetails(skuDetailsList, moreItemSkus.get(0));
                                     }
                                     launchPurchaseFlow(proposedSkuDetails, productDetailsId, payload, billingResult);
                                 }
