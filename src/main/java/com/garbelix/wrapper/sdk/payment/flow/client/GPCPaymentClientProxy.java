@@ -128,7 +128,7 @@ public class GPCPaymentClientProxy implements IGPCPaymentClient {
     @Override
     public void purchaseFlow(String sku, String purchaseFlowType, String oldSKU, String oldPurchaseToken,
                              String profileId, int updateType, String hashedProfileId,
-                             String playload, String signToken, String uid, GPCPaymentClientPurchasedListener purchasedListener) {
+                             String payload, String signToken, String uid, GPCPaymentClientPurchasedListener purchasedListener) {
         // This is the only delegate that reports a missing client to its listener ("-5"); the
         // others return without a callback.
         if (paymentClient == null) {
@@ -136,7 +136,7 @@ public class GPCPaymentClientProxy implements IGPCPaymentClient {
             return;
         }
         paymentClient.purchaseFlow(sku, purchaseFlowType, oldSKU, oldPurchaseToken,
-                profileId, updateType, hashedProfileId, playload, signToken, uid, purchasedListener);
+                profileId, updateType, hashedProfileId, payload, signToken, uid, purchasedListener);
     }
 
     @Override

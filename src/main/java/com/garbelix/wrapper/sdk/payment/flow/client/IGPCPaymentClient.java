@@ -22,7 +22,7 @@ public interface IGPCPaymentClient {
 
     void purchaseFlow(String sku, String purchaseFlowType, String oldSKU, String oldPurchaseToken,
                       String profileId, int updateType, String hashedProfileId,
-                      String playload, String signToken, String uid, GPCPaymentClientPurchasedListener purchasedListener);
+                      String payload, String signToken, String uid, GPCPaymentClientPurchasedListener purchasedListener);
 
     void querySkuDetails(List<String> inappSkus, List<String> subsSkus, GPCPaymentClientQuerySkuDetailsResponseListener responseListener);
 

@@ -392,7 +392,7 @@ public class GoogleBillingPaymentClient implements IGPCPaymentClient, BillingMan
             this.billingManager.querySkuDetailsAsync(skuType, skus, new ProductDetailsResponseListener() {
                 @Override
                 public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> skuDetailsList) {
-                    excuteTaskWhenQueryFinished(executeWhenFinished, skuDetailsList);
+                    executeTaskWhenQueryFinished(executeWhenFinished, skuDetailsList);
                 }
             });
 
@@ -400,11 +400,11 @@ public class GoogleBillingPaymentClient implements IGPCPaymentClient, BillingMan
             // A synchronous failure still runs the next step with a null list, so the INAPP→SUBS
             // chain always reaches its final callback.
             e.printStackTrace();
-            excuteTaskWhenQueryFinished(executeWhenFinished, null);
+            executeTaskWhenQueryFinished(executeWhenFinished, null);
         }
     }
 
-    private void excuteTaskWhenQueryFinished(QuerySkuDetailsRunnable executeWhenFinished,
+    private void executeTaskWhenQueryFinished(QuerySkuDetailsRunnable executeWhenFinished,
                                              List<ProductDetails> skuDetailsList) {
         if (executeWhenFinished != null) {
             executeWhenFinished.run(skuDetailsList);

@@ -241,9 +241,8 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
                 }
 
                 initState = -1;
-                String finalCode = code;
                 onInitialized(listener, GPCWrapperExceptionUtils
-                        .instantiatedGPCException(finalCode, "10", GPCPayment.GPCPurchaseFailureType.IAB_SETUP.ordinal())
+                        .instantiatedGPCException(code, "10", GPCPayment.GPCPurchaseFailureType.IAB_SETUP.ordinal())
                 );
             }
         });
@@ -411,7 +410,7 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
                     return;
                 }
 
-                if (result.getReturnCode() != 0) {
+                if (result.getReturnCode() != SUCCESS) {
                     LogUtils.e(TAG, "querySkuDetails error:" + result.getReturnCode() + ",msg:" + result.getErrMsg());
                     listener.onSkuDetailsResponse(GPCWrapperException.exception("" + result.getReturnCode()), null);
                     return;
@@ -510,8 +509,7 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
      * token. A failure on any page reports only the error code with a null list, and the pages
      * already collected are dropped.
      */
-    protected void queryPurchases(int type, final GPCPaymentClientQueryPurchasesListener listener) {
-        int priceType = type;
+    protected void queryPurchases(int priceType, final GPCPaymentClientQueryPurchasesListener listener) {
         final List<GPCPaymentClientPurchase> paymentClientPurchaseList = new ArrayList<>();
         final OnFailureListener onFailureListener = new OnFailureListener() {
             @Override
@@ -530,7 +528,7 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
                     return;
                 }
 
-                if (ownedPurchasesResult.getReturnCode() != 0) {
+                if (ownedPurchasesResult.getReturnCode() != SUCCESS) {
                     LogUtils.e(TAG, "queryPurchases error:" + ownedPurchasesResult.getReturnCode() + ",msg:" + ownedPurchasesResult.getErrMsg());
                     listener.onQueryPurchasesFinished(GPCWrapperException.exception("" + ownedPurchasesResult.getReturnCode()), null);
                     return;
@@ -569,9 +567,8 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
 
                 if (!TextUtils.isEmpty(ownedPurchasesResult.getContinuationToken())) {
                     LogUtils.d(TAG, "queryPurchases ContinuationToken is not null!");
-                    // Here type is the int parameter. The String type declared inside the loop is
-                    // out of scope, so each later page asks for the same price type as the first.
-                    queryPurchases(type, ownedPurchasesResult.getContinuationToken(), this, onFailureListener);
+                    // Each later page asks for the same price type as the first.
+                    queryPurchases(priceType, ownedPurchasesResult.getContinuationToken(), this, onFailureListener);
                 } else {
                     LogUtils.d(TAG, "queryPurchases finish!");
                     listener.onQueryPurchasesFinished(GPCWrapperException.noneException(), paymentClientPurchaseList);
@@ -595,11 +592,11 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
      * 启动一轮支付、订阅流程
      */
     @Override
-    public void purchaseFlow(String apiSkuItemId, String apiItemType,
-                             String apiPrimaryKey, String apiSkuDetails,
-                             String extraData, int apiUserType,
-                             String apiUserId, String extraDataForPaypal,
-                             String apiPayload, String prodName,
+    public void purchaseFlow(String sku, String purchaseFlowType,
+                             String oldSKU, String oldPurchaseToken,
+                             String profileId, int updateType,
+                             String hashedProfileId, String payload,
+                             String signToken, String uid,
                              GPCPaymentClientPurchasedListener listener) {
         // Only one purchase may run at a time. A second call made while one is running gets "-2"
         // on its own listener and leaves the running purchase untouched.
@@ -610,28 +607,28 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
 
         purchaseState = 4;
 
-        purchaseFlowType = apiItemType;
+        this.purchaseFlowType = purchaseFlowType;
         this.currentPaymentClientPurchasedListener = listener;
-        currentSku = apiSkuItemId;
-        LogUtils.i(TAG, "purchaseFlow:" + apiSkuItemId);
+        currentSku = sku;
+        LogUtils.i(TAG, "purchaseFlow:" + sku);
 
 
         //设置购买类型。0:内购； 2:订阅。
         int priceType = 0;
         // An unknown item type is logged and purchased as in-app (0).
-        if ("inapp".equals(apiItemType)) {
+        if ("inapp".equals(purchaseFlowType)) {
             priceType = 0;
-        } else if ("subs".equals(apiItemType)) {
+        } else if ("subs".equals(purchaseFlowType)) {
             priceType = 2;
         } else {
-            LogUtils.e(TAG, "Error purchaseFlowType:" + apiItemType);
+            LogUtils.e(TAG, "Error purchaseFlowType:" + purchaseFlowType);
         }
 
-        LogUtils.i(TAG, "productId:" + apiSkuItemId);
+        LogUtils.i(TAG, "productId:" + sku);
         // The helper's value is only logged. The request uses the local priceType.
-        LogUtils.i(TAG, "priceType:" + HuaweiPaymentHelper.purchaseFlowTypeToHuaweiPriceType(apiItemType));
-        LogUtils.i(TAG, "developerPayload:" + apiPayload);
-        PurchaseIntentReq req = createPurchaseIntentReq(priceType, apiSkuItemId, apiPayload);
+        LogUtils.i(TAG, "priceType:" + HuaweiPaymentHelper.purchaseFlowTypeToHuaweiPriceType(purchaseFlowType));
+        LogUtils.i(TAG, "developerPayload:" + signToken);
+        PurchaseIntentReq req = createPurchaseIntentReq(priceType, sku, signToken);
 
         Task<PurchaseIntentResult> task = client.createPurchaseIntent(req);
         task.addOnSuccessListener(new OnSuccessListener<PurchaseIntentResult>() {
@@ -654,7 +651,7 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
 
                 // A non-zero return code is reported before the login and agreement status codes
                 // are checked.
-                if (result.getReturnCode() != 0) {
+                if (result.getReturnCode() != SUCCESS) {
                     LogUtils.e(TAG, "purchaseFlow error:" + result.getReturnCode() + ",msg:" + result.getErrMsg());
                     onPurchasesFail("" + result.getReturnCode());
                     return;
@@ -690,12 +687,12 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
 
                         //记录购买中的信息。
                         PurchasedInfo purchasedInfo = new PurchasedInfo();
-                        purchasedInfo.accountId = apiUserId;
-                        purchasedInfo.sku = apiSkuItemId;
+                        purchasedInfo.accountId = hashedProfileId;
+                        purchasedInfo.sku = sku;
                         purchasedInfo.listener = listener;
-                        purchasedInfo.developPayload = apiPayload;
-                        purchasedInfo.purchaseFlowType = apiItemType;
-                        skuIdToPurchasedInfo.put(apiSkuItemId, purchasedInfo);
+                        purchasedInfo.developPayload = signToken;
+                        purchasedInfo.purchaseFlowType = purchaseFlowType;
+                        skuIdToPurchasedInfo.put(sku, purchasedInfo);
                         lastPurchasedInfo = purchasedInfo;
                         return;
                     } catch (IntentSender.SendIntentException exp) {
@@ -722,7 +719,7 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
     }
 
     @Override
-    public void acknowledgePurchase(GPCPaymentClientPurchase purchase, String account_id, GPCPaymentClientAcknowledgePurchaseListener listener) {
+    public void acknowledgePurchase(GPCPaymentClientPurchase purchase, String purchaseFlowType, GPCPaymentClientAcknowledgePurchaseListener listener) {
         // Reports success at once without calling HMS. createPurchase marks every purchase as
         // acknowledged.
         listener.onAcknowledgeFinished(GPCWrapperException.noneException());
@@ -770,9 +767,6 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
                 purchasedInfo = skuIdToPurchasedInfo.remove(purchase.getSku());
             }
 
-            GPCPaymentClientPurchasedListener paymentClientPurchasedListener =
-                    purchasedInfo.listener;
-
             GPCPaymentClientPurchase purchase2 = createPurchase(
                     purchasedInfo.purchaseFlowType,
                     purchaseResultInfo.getInAppPurchaseData(),
@@ -792,7 +786,7 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
                 case 60000: // Order has been canceled!
                     onPurchasesFail("-3");
                     return true;
-                case 0:
+                case SUCCESS:
                     paymentClientPurchaseList.add(purchase2);
                     onPurchasesUpdated(GPCWrapperException.noneException(), paymentClientPurchaseList);
                     return true;
@@ -944,17 +938,17 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
     }
 
     @Override
-    public void consume(GPCPaymentClientPurchase token,
+    public void consume(GPCPaymentClientPurchase purchase,
                         String developerChallenge,
                         final GPCPaymentClientConsumePurchaseListener listener) {
         LogUtils.w(TAG, "Huawei consume 1");
-        if (consumePurchases.contains(token.getToken())) {
-            LogUtils.w(TAG, "consumePurchases.contains : " + token.getToken());
+        if (consumePurchases.contains(purchase.getToken())) {
+            LogUtils.w(TAG, "consumePurchases.contains : " + purchase.getToken());
             return;
         }
         LogUtils.i(TAG, "Huawei consume 2");
 
-        String purchaseToken = token.getToken();
+        String purchaseToken = purchase.getToken();
         ConsumeOwnedPurchaseReq req = createConsumeOwnedPurchaseReq(purchaseToken, developerChallenge);
 
         Task<ConsumeOwnedPurchaseResult> task = client.consumeOwnedPurchase(req);
@@ -972,20 +966,20 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
                 // A non-zero return code is reported as an error together with the purchase that
                 // was passed in. Task failures go through exceptionHandle without opening any
                 // resolution screen.
-                if (result.getReturnCode() != 0) {
+                if (result.getReturnCode() != SUCCESS) {
                     LogUtils.w(TAG, "consume error:" + result.getReturnCode() + ",msg:" + result.getErrMsg());
-                    listener.onConsumeFinished(GPCWrapperException.exception("" + result.getReturnCode()), token);
+                    listener.onConsumeFinished(GPCWrapperException.exception("" + result.getReturnCode()), purchase);
                     return;
                 }
 
-                listener.onConsumeFinished(GPCWrapperException.noneException(), token);
+                listener.onConsumeFinished(GPCWrapperException.noneException(), purchase);
 
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 int ret = exceptionHandle(e, false);
-                listener.onConsumeFinished(GPCWrapperException.exception("" + ret), token);
+                listener.onConsumeFinished(GPCWrapperException.exception("" + ret), purchase);
             }
         });
     }

@@ -60,7 +60,7 @@ public class SamsungPaymentClient implements IGPCPaymentClient {
      */
     @Override
     public void purchaseFlow(String sku, String purchaseFlowType, String oldSKU, String oldPurchaseToken, String profileId,
-                             int updateType, String hashedProfileId, String playload, String signToken, String uid,
+                             int updateType, String hashedProfileId, String payload, String signToken, String uid,
                              final GPCPaymentClientPurchasedListener purchasedListener) {
         if (purchasing) {
             purchasedListener.onPurchased(GPCWrapperException.exception("-2"), null);

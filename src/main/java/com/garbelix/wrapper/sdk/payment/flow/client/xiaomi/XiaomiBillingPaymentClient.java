@@ -83,7 +83,7 @@ public class XiaomiBillingPaymentClient implements IGPCPaymentClient, PurchasesU
 
     @Override
     public void purchaseFlow(final String sku, final String purchaseFlowType, String oldSKU, String oldPurchaseToken, String profileId,
-                             int updateType, final String hashedProfileId, String playload, String signToken, String uid,
+                             int updateType, final String hashedProfileId, String payload, String signToken, String uid,
                              final GPCPaymentClientPurchasedListener listener) {
         if (purchasedListener != null) {
             listener.onPurchased(GPCWrapperException.exception("-2"), null);
