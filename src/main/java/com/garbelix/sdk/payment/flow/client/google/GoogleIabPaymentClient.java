@@ -105,8 +105,7 @@ public class GoogleIabPaymentClient implements
         Iterator<Purchase> iterator = purchase.iterator();
         while (iterator.hasNext()) {
             try {
-                GPCPaymentClientPurchase gpcPurchase = new GPCPaymentClientPurchase(iterator.next());
-                purchases.add(gpcPurchase);
+                purchases.add(new GPCPaymentClientPurchase(iterator.next()));
             } catch (Exception e) {
                 LogUtils.e(TAG, "Convert Purchases", e);
             }
@@ -123,8 +122,7 @@ public class GoogleIabPaymentClient implements
             Iterator<SkuDetails> iterator = skuDetails.iterator();
             while (iterator.hasNext()) {
                 try {
-                    GPCPaymentClientSkuDetails gpcSkuDetails = new GPCPaymentClientSkuDetails(iterator.next());
-                    skuDetailsList.add(gpcSkuDetails);
+                    skuDetailsList.add(new GPCPaymentClientSkuDetails(iterator.next()));
                 } catch (Exception e) {
                     LogUtils.e(TAG, "Convert SkuDetails", e);
                 }
@@ -231,14 +229,13 @@ public class GoogleIabPaymentClient implements
     @Override
     public void onIabPurchaseFinished(IabResult result, Purchase info) {
         if (result.isSuccess()) {
-            List<Purchase> purchases = new ArrayList<Purchase>();
+            List<Purchase> purchases = new ArrayList<>();
             purchases.add(info);
             // A single purchase is wrapped in a list. If it fails to convert, the caller gets
             // success with an empty list.
             notifyPurchased(GPCException.noneException(), convertPurchases(purchases));
         } else {
-            // -1005: user cancelled
-            if (result.getResponse() == -1005) {
+            if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
                 notifyPurchased(GPCException.exception("-3"), null);
             } else {
                 notifyPurchased(GPCException.exception("-1"), null);

@@ -130,7 +130,7 @@ public class HuaweiPaymentClient2 implements IGPCPaymentClient {
     }
 
     protected void logMessage(String msg) {
-        LogUtils.i(TAG, "log" + ":" + msg);
+        LogUtils.i(TAG, "log:" + msg);
     }
 
     /**
@@ -142,25 +142,25 @@ public class HuaweiPaymentClient2 implements IGPCPaymentClient {
     static GetBuyIntentWithPriceReq buildBuyIntentWithPriceReq(String amount) {
         // productId is the current time in milliseconds, so each request made in a different
         // millisecond gets a new id. The amount is passed through as a string, for example "0.02".
-        GetBuyIntentWithPriceReq requset = new GetBuyIntentWithPriceReq();
+        GetBuyIntentWithPriceReq request = new GetBuyIntentWithPriceReq();
         // 支持的支付币种
-        requset.currency = "CNY";
+        request.currency = "CNY";
         // 商户侧保留信息
-        requset.developerPayload = "test";
+        request.developerPayload = "test";
         // 商品价格类型
-        requset.priceType = 0;
+        request.priceType = 0;
         // SDK渠道
-        requset.sdkChannel = "1";
+        request.sdkChannel = "1";
         // 商品名称
-        requset.productName = "test: product";
+        request.productName = "test: product";
         // 商品总金额
-        requset.amount = amount;
+        request.amount = amount;
         // 商品ID
-        requset.productId = String.valueOf(System.currentTimeMillis());
-        requset.serviceCatalog = "X6";
+        request.productId = String.valueOf(System.currentTimeMillis());
+        request.serviceCatalog = "X6";
         // 国家码
-        requset.country = "CN";
-        return requset;
+        request.country = "CN";
+        return request;
     }
 
     /**
@@ -269,12 +269,11 @@ public class HuaweiPaymentClient2 implements IGPCPaymentClient {
      * Requests a buy intent with a fixed test price.
      */
     public void requestBuyIntentWithPrice(Activity activity) {
-        Activity buyActivity = activity;
         iapClient.getBuyIntentWithPrice(buildBuyIntentWithPriceReq("0.02"))
                 .addOnSuccessListener(new OnSuccessListener<GetBuyIntentResult>() {
                     @Override
                     public void onSuccess(GetBuyIntentResult result) {
-                        handleBuyIntentResult(result, buyActivity);
+                        handleBuyIntentResult(result, activity);
                         logMessage("getBuyIntentWithPrice success");
                     }
                 })
@@ -285,8 +284,7 @@ public class HuaweiPaymentClient2 implements IGPCPaymentClient {
                         // callback.
                         if (exp instanceof IapApiException) {
                             IapApiException apiException = (IapApiException) exp;
-                            int returnCode = apiException.getStatusCode();
-                            handleBuyIntentError(returnCode, apiException.getStatus());
+                            handleBuyIntentError(apiException.getStatusCode(), apiException.getStatus());
                         }
                     }
                 });
@@ -316,7 +314,7 @@ public class HuaweiPaymentClient2 implements IGPCPaymentClient {
     /**
      * 请求wrapper
      */
-    public void querySubscriptionPurchasesRaw(String type, OnSuccessListener<GetPurchasesResult> success, OnFailureListener failure) {
+    public void queryPurchasesRaw(String type, OnSuccessListener<GetPurchasesResult> success, OnFailureListener failure) {
         GetPurchaseReq req = new GetPurchaseReq();
         // "inapp" maps to 0, and any other type, including "subs", maps to 2.
         req.priceType = TextUtils.equals(type, "inapp") ? 0 : 2;
@@ -328,10 +326,10 @@ public class HuaweiPaymentClient2 implements IGPCPaymentClient {
     /**
      * 请求wrapper
      */
-    public void querySkuDetailsRaw(String key1, ArrayList<String> skuList, OnSuccessListener<SkuDetailResult> success, OnFailureListener failure) {
+    public void querySkuDetailsRaw(String type, ArrayList<String> skuList, OnSuccessListener<SkuDetailResult> success, OnFailureListener failure) {
         SkuDetailReq request = new SkuDetailReq();
         // inapp 使用 0，其他使用 2
-        request.priceType = TextUtils.equals(key1, "inapp") ? 0 : 2;
+        request.priceType = TextUtils.equals(type, "inapp") ? 0 : 2;
         request.skuIds = skuList;
         iapClient.getSkuDetail(request)
                 .addOnSuccessListener(success)
@@ -364,7 +362,7 @@ public class HuaweiPaymentClient2 implements IGPCPaymentClient {
      * noneException, so query errors never reach the caller.
      */
     public void querySubsPurchases(final List<GPCPaymentClientPurchase> purchaseList, final PaymentClientQueryPurchasesListener listener) {
-        querySubscriptionPurchasesRaw("subs",
+        queryPurchasesRaw("subs",
                 new OnSuccessListener<GetPurchasesResult>() {
                     @Override
                     public void onSuccess(GetPurchasesResult result) {
@@ -467,25 +465,25 @@ public class HuaweiPaymentClient2 implements IGPCPaymentClient {
             public void onFailure(Exception e) {
                 // Status 60050 maps to "120311" and 60054 maps to "120312". Any other status, or
                 // an exception that is not an IapApiException, maps to "120303".
-                String ggpId;
+                String code;
                 if (e instanceof IapApiException) {
                     Status status = ((IapApiException) e).getStatus();
                     if (status.getStatusCode() == 60050) {
-                        ggpId = "120311";
+                        code = "120311";
                     } else if (status.getStatusCode() == 60054) {
-                        ggpId = "120312";
+                        code = "120312";
                     } else {
-                        ggpId = "120303";
+                        code = "120303";
                     }
                 } else {
-                    ggpId = "120303";
+                    code = "120303";
                 }
                 // STATE_ERROR lets init be called again.
                 initState = STATE_ERROR;
                 notifyInitialized(
                         initializeListener,
                         GPCExceptionUtils.instantiatedException(
-                                ggpId,
+                                code,
                                 "10",
                                 GPCPayment.GPCPurchaseFailureType.IAB_SETUP.ordinal()
                         )
@@ -581,7 +579,7 @@ public class HuaweiPaymentClient2 implements IGPCPaymentClient {
         // The inapp and subs queries run one after the other and share this list. An inapp failure
         // still goes on to the subs query, so the listener always receives whatever was collected.
         final List<GPCPaymentClientPurchase> list = new ArrayList<>();
-        querySubscriptionPurchasesRaw("inapp",
+        queryPurchasesRaw("inapp",
                 new OnSuccessListener<GetPurchasesResult>() {
                     @Override
                     public void onSuccess(GetPurchasesResult result) {
