@@ -48,9 +48,8 @@ public class PaymentStorage {
         this.opsStorage = new LocalStorage(context, "ops_payment_message");
         this.paymentStorage = new LocalStorage(context, "payment_message");
         this.cryptoKey = new KeyDeriver().deriveKey(DEFAULT_KEY);
-        String str = this.cryptoKey;
         // A 64-character derived key is cut down to its first 16 characters (used as AES key and IV)
-        if (str != null && str.length() == 64) {
+        if (this.cryptoKey != null && this.cryptoKey.length() == 64) {
             this.cryptoKey = this.cryptoKey.substring(0, 16);
         }
     }
@@ -122,10 +121,9 @@ public class PaymentStorage {
 
     public final String encodePurchaseInfo(String jsonStr) {
         String encodeStr = "";
-        String str = this.cryptoKey;
         // With no derived key, the result is "" and the data is not encrypted.
-        if (str != null) {
-            encodeStr = AESUtils.encryptAndBase64Encode(jsonStr, str.getBytes(), this.cryptoKey.getBytes());
+        if (this.cryptoKey != null) {
+            encodeStr = AESUtils.encryptAndBase64Encode(jsonStr, this.cryptoKey.getBytes(), this.cryptoKey.getBytes());
         }
         LogUtils.d(TAG, "encodePurchaseInfo:" + encodeStr);
         return encodeStr;
@@ -133,9 +131,8 @@ public class PaymentStorage {
 
     public final String decodePurchaseInfo(String encodeStr) {
         String jsonStr = "";
-        String str = this.cryptoKey;
-        if (str != null) {
-            jsonStr = AESUtils.decryptBase64EncodeData(encodeStr, str.getBytes(), this.cryptoKey.getBytes());
+        if (this.cryptoKey != null) {
+            jsonStr = AESUtils.decryptBase64EncodeData(encodeStr, this.cryptoKey.getBytes(), this.cryptoKey.getBytes());
         }
         LogUtils.d(TAG, "decodePurchaseInfo:" + jsonStr);
         return jsonStr;

@@ -69,15 +69,15 @@ public class PaymentItemsComposer implements PaymentClientInitializeListener {
         }
         // The argument order is swapped relative to this method's parameters: subProductIdList
         // goes first.
-        paymentClient.querySkuDetails(subProductIdList, productIdList, (error, paymentClientSkuDetailsList1) -> {
+        paymentClient.querySkuDetails(subProductIdList, productIdList, (error, queriedSkuDetails) -> {
             if (error.isOccurred()) {
                 LogUtils.e(TAG, error.getMessage(), error);
                 // On error the still-empty list is passed, never null.
                 listener.onPaymentCardsComposed(error, paymentClientSkuDetailsList);
             } else {
-                if (paymentClientSkuDetailsList1 != null) {
-                    LogUtils.i(TAG, "onSkuDetailsResponse skuDetailsList:" + paymentClientSkuDetailsList1.size());
-                    paymentClientSkuDetailsList.addAll(paymentClientSkuDetailsList1);
+                if (queriedSkuDetails != null) {
+                    LogUtils.i(TAG, "onSkuDetailsResponse skuDetailsList:" + queriedSkuDetails.size());
+                    paymentClientSkuDetailsList.addAll(queriedSkuDetails);
                 }
                 listener.onPaymentCardsComposed(GPCException.noneException(), paymentClientSkuDetailsList);
             }

@@ -76,12 +76,12 @@ public class PaymentItemsLoadingManager implements BasePaymentCardsLoader.GPCPay
     }
 
     public PaymentItemsLoadingManager(Activity activity,
-                                      PaymentType paymentType, final String gCode,
-                                      final String sCode,
+                                      PaymentType paymentType, final String gameCode,
+                                      final String serverCode,
                                       final PaymentItemsStore itemsStore) {
         timer = new Timer();
         this.composer = new PaymentItemsComposer(activity, paymentType);
-        this.cardsLoader = new PaymentCardsLoader(gCode, sCode);
+        this.cardsLoader = new PaymentCardsLoader(gameCode, serverCode);
         this.itemsStore = itemsStore;
     }
 

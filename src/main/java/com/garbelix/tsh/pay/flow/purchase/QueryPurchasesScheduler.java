@@ -69,10 +69,10 @@ public class QueryPurchasesScheduler implements TransactionQuerier.GPCQueryTrans
         queryTask.cancel();
         timer.cancel();
         LogUtils.i(TAG, "retryInterval:" + newInterval);
-        final int seconds = newInterval * 1000;
+        final int milliseconds = newInterval * 1000;
         queryTask = new QueryTask();
         timer = new Timer();
-        timer.schedule(queryTask, seconds, seconds);
+        timer.schedule(queryTask, milliseconds, milliseconds);
     }
 
     public void start(final GPCQueryPurchasesScheduleResultListener listener) {

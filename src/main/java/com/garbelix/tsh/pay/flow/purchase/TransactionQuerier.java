@@ -24,8 +24,8 @@ public class TransactionQuerier implements PaymentClientInitializeListener {
         void onQueriedFinish(GPCException error, List<GPCPaymentClientPurchase> paymentClientPurchases);
     }
 
-    public TransactionQuerier(Activity activity, PaymentType payment) {
-        paymentClient = new PaymentClientProxy(activity, payment);
+    public TransactionQuerier(Activity activity, PaymentType paymentType) {
+        paymentClient = new PaymentClientProxy(activity, paymentType);
         paymentClient.init(this);
     }
 
