@@ -1,6 +1,5 @@
 package com.garbelix.sdk.survey.view;
 
-import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -56,9 +55,7 @@ public class DialogRouterFragment extends DialogFragment {
         } else {
             config.locale = new Locale(language);
         }
-        Activity c=getActivity();
-        Resources res1=c.createConfigurationContext(config).getResources();
-        return res1.getString(res);
+        return getActivity().createConfigurationContext(config).getResources().getString(res);
     }
 
     /**

@@ -49,7 +49,7 @@ public class WebViewDialogFragment extends DialogFragment implements IJavaScript
         view.findViewById(R.id.btn_close).setOnClickListener(v -> {
             onCloseWebView();
         });
-        webView = (WebView) view.findViewById(R.id.webview);
+        webView = view.findViewById(R.id.webview);
 
         if (getArguments() != null) {
             url = getArguments().getString(DialogRouterFragment.URL);
@@ -57,8 +57,7 @@ public class WebViewDialogFragment extends DialogFragment implements IJavaScript
 
         webView.loadUrl(url);
 
-        WebSettings webSettings = webView.getSettings()
-        ;
+        WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);

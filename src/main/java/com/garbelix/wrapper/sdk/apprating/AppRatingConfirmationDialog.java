@@ -74,10 +74,10 @@ public class AppRatingConfirmationDialog extends Dialog
         // setOnClickListener throws.
         setContentView(R.layout.apprating_confirmation_view);
 
-        this.title = (TextView) this.findViewById(R.id.tv_title);
+        this.title = this.findViewById(R.id.tv_title);
 
-        this.ok = (Button) this.findViewById(R.id.bt_ok);
-        this.cancel = (Button) this.findViewById(R.id.bt_cancel);
+        this.ok = this.findViewById(R.id.bt_ok);
+        this.cancel = this.findViewById(R.id.bt_cancel);
 
         this.ok.setOnClickListener(this);
         this.cancel.setOnClickListener(this);

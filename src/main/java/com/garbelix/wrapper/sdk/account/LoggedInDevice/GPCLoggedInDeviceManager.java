@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -68,17 +69,16 @@ public class GPCLoggedInDeviceManager {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            // setLayoutDirection exists from API 17. The value 1 is right-to-left and 0 is
-            // left-to-right, matching View.LAYOUT_DIRECTION_RTL and View.LAYOUT_DIRECTION_LTR.
-            if (Build.VERSION.SDK_INT >= 17) {
+            // setLayoutDirection exists from API 17.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (GPCLocalizationHelper.isArabic()) {
-                    getWindow().getDecorView().setLayoutDirection(1);
+                    getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                 } else {
-                    getWindow().getDecorView().setLayoutDirection(0);
+                    getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                 }
             }
             setContentView(R.layout.dialog_webview);
-            root = (RelativeLayout)findViewById(R.id.rl_content_root);
+            root = findViewById(R.id.rl_content_root);
 
             commonWebViewLayout = new CommonWebViewLayout(getContext());
             commonWebViewLayout.setI18n(i18N);

@@ -58,8 +58,7 @@ public class GPCWebviewDialog extends Dialog {
 
     public GPCWebviewDialog(Context context) {
         super(context, R.style.WebviewDialog);
-        Activity activity = (Activity) context;
-        setOwnerActivity(activity);
+        setOwnerActivity((Activity) context);
     }
 
     public GPCWebviewDialog(Context context, int themeResId) {
@@ -122,9 +121,8 @@ public class GPCWebviewDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
 
-        if (Build.VERSION.SDK_INT >= 17) {
-            boolean isArabic = GPCLocalizationHelper.isArabic();
-            if (isArabic) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            if (GPCLocalizationHelper.isArabic()) {
                 getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             } else {
                 getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);

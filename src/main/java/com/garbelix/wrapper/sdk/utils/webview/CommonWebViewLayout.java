@@ -2,7 +2,6 @@ package com.garbelix.wrapper.sdk.utils.webview;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -93,13 +92,13 @@ public class CommonWebViewLayout extends RelativeLayout implements View.OnClickL
 
     private void initView(Context context) {
         View.inflate(context, R.layout.gpc_u_common_webview, this);
-        layoutTitle = (RelativeLayout) findViewById(R.id.webview_rl_title);
-        layoutWebView = (RelativeLayout) findViewById(R.id.webview_content);
-        layoutError = (RelativeLayout) findViewById(R.id.webview_rl_error);
-        webView = (WebView) findViewById(R.id.webview_web);
-        backBtn = (ImageButton) findViewById(R.id.webview_btn_back);
-        closeBtn = (ImageButton) findViewById(R.id.webview_btn_close);
-        titleTextView = (TextView) findViewById(R.id.webview_title);
+        layoutTitle = findViewById(R.id.webview_rl_title);
+        layoutWebView = findViewById(R.id.webview_content);
+        layoutError = findViewById(R.id.webview_rl_error);
+        webView = findViewById(R.id.webview_web);
+        backBtn = findViewById(R.id.webview_btn_back);
+        closeBtn = findViewById(R.id.webview_btn_close);
+        titleTextView = findViewById(R.id.webview_title);
         progressBar = findViewById(R.id.webview_content_load_progress);
         reloadBtn = findViewById(R.id.webview_btn_reload);
         reloadText = findViewById(R.id.webview_text_reload);
@@ -111,11 +110,10 @@ public class CommonWebViewLayout extends RelativeLayout implements View.OnClickL
         backBtn.setImageResource(backBtnIcon);
         backBtn.setVisibility(View.INVISIBLE);
         closeBtn.setImageResource(closeBtnIcon);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             backBtn.setBackground(ContextCompat.getDrawable(context, R.drawable.gpc_u_bg_ripple_gray_radius_100));
             closeBtn.setBackground(ContextCompat.getDrawable(context, R.drawable.gpc_u_bg_ripple_gray_radius_100));
-            RippleDrawable rippleDrawable = (RippleDrawable) ContextCompat.getDrawable(context, R.drawable.gpc_u_bg_ripple_gray);
-            reloadBtn.setBackground(rippleDrawable);
+            reloadBtn.setBackground(ContextCompat.getDrawable(context, R.drawable.gpc_u_bg_ripple_gray));
         }
         if (GPCLocalizationHelper.isArabic()){
             backBtn.setScaleX(-1);
@@ -310,7 +308,7 @@ public class CommonWebViewLayout extends RelativeLayout implements View.OnClickL
                     progressBar.setVisibility(VISIBLE);
                     progressBar.setProgress(newProgress);
                 }
-                if (Build.VERSION.SDK_INT > 20 && newProgress > 70) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && newProgress > 70) {
                     LogUtils.d(TAG, "onProgressChanged view.canGoBack():" + view.canGoBack() + " ;isWebError:" + isWebError);
                     setBackButtonHidden(!view.canGoBack() || isWebError);
                 }
@@ -334,7 +332,7 @@ public class CommonWebViewLayout extends RelativeLayout implements View.OnClickL
                         LogUtils.e(TAG, "webviewDialogURLListener", e);
                     }
                 }
-                if (Build.VERSION.SDK_INT <= 20) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     LogUtils.d(TAG, "onProgressChanged view.canGoBack():" + view.canGoBack() + " ;isWebError:" + isWebError);
                     setBackButtonHidden(!view.canGoBack() || isWebError);
                 }
@@ -424,9 +422,9 @@ public class CommonWebViewLayout extends RelativeLayout implements View.OnClickL
         try {
             JSONObject json = new JSONObject(languageJson);
             String reload = json.optString("web_reload");
-            String loadFiled = json.optString("web_load_failed");
+            String loadFailed = json.optString("web_load_failed");
             setReloadText(reload);
-            setLoadFailedText(loadFiled);
+            setLoadFailedText(loadFailed);
         }catch (Exception e){
             LogUtils.d(TAG,e.getMessage());
         }

@@ -47,7 +47,7 @@ public class JavaScriptHandler {
 
     @JavascriptInterface
     public void openNativeWeb(String url) {
-        LogUtils.i(TAG, "web(Javascript) url:$url");
+        LogUtils.i(TAG, "web(Javascript) url:" + url);
         WebViewUtils.showURL(context, url);
     }
 

@@ -52,9 +52,10 @@ public class GPCPassportWebViewActivity extends Activity {
 
     private IGPCPassportParamsProxy passportParamsProxy;
     private OnBackInvokedCallback onBackInvokedCallback;
-                    // ignoreReceivedErrorByRequest if returns true
+
+    // ignoreReceivedErrorByRequest if returns true
     private boolean isIgnoreReceivedErrorByRequest(WebResourceRequest request){
-        return Build.VERSION.SDK_INT < 21
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
                 || TextUtils.isEmpty(request.getUrl().toString())
                 || !request.getUrl().toString().contains("embed/login/index");
     }
@@ -122,7 +123,7 @@ public class GPCPassportWebViewActivity extends Activity {
         passportParamsProxy = (IGPCPassportParamsProxy) getIntent().getSerializableExtra(PASSPORT_PARAMS_PROXY);
         i18n = getIntent().getStringExtra(I18N);
 
-        contentLayout = (RelativeLayout) findViewById(R.id.rl_content);
+        contentLayout = findViewById(R.id.rl_content);
         commonWebViewLayout = new CommonWebViewLayout(this, new CommonWebViewLayout.WebViewProvider() {
             @Override
             public String getJsName() {
@@ -210,7 +211,7 @@ public class GPCPassportWebViewActivity extends Activity {
         String url = GPCEnvHelper.getGPCPassportAuthURL(this.passportParamsProxy.getDomain());
         if(GPCPassportScenario.GPCPassportScenarioLogin.getScenario() == this.passportParamsProxy.getScenario()){
             // login/register
-            url = String.format(GPCEnvHelper.getGPCPassportAuthURLWtihAudting(this.passportParamsProxy.getDomain()), "sign_in", this.passportParamsProxy.getIsForAudting() ? TRUE : FALSE);
+            url = String.format(GPCEnvHelper.getGPCPassportAuthURLWtihAudting(this.passportParamsProxy.getDomain()), "sign_in", this.passportParamsProxy.getIsForAuditing() ? TRUE : FALSE);
         }
         else if(GPCPassportScenario.GPCPassportScenarioBinding.getScenario() == this.passportParamsProxy.getScenario()){
             // bind
