@@ -193,20 +193,20 @@ public class GetGoogleAccountTokenProxyActivity extends FragmentActivity {
             @Override
             public void run() {
                 int returnCode = RESULT_OK;
-                String GoogleToken = "";
+                String googleToken = "";
                 Log.e(TAG, "getGooleAccountTokenLegacy(email):" + email);
                 try {
-                    GoogleToken = GoogleAuthUtil.getToken(
+                    googleToken = GoogleAuthUtil.getToken(
                             GetGoogleAccountTokenProxyActivity.this,
                             email,
                             SCOPES);
-                    Log.i(TAG, "get google play account token, empty: " + TextUtils.isEmpty(GoogleToken));
+                    Log.i(TAG, "get google play account token, empty: " + TextUtils.isEmpty(googleToken));
 
                     // Clear google token cache
-                    GoogleAuthUtil.invalidateToken(GetGoogleAccountTokenProxyActivity.this, GoogleToken);
+                    GoogleAuthUtil.invalidateToken(GetGoogleAccountTokenProxyActivity.this, googleToken);
 
-                    if (!TextUtils.isEmpty(GoogleToken)) {
-                        onComplete(RESULT_OK, GoogleToken);
+                    if (!TextUtils.isEmpty(googleToken)) {
+                        onComplete(RESULT_OK, googleToken);
                         return;
                     }
                 } catch (UserRecoverableAuthException e){

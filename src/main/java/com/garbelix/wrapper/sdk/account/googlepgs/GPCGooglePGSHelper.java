@@ -212,8 +212,7 @@ public class GPCGooglePGSHelper {
                             // A null or empty token counts as failure 9023 even though the task
                             // itself succeeded.
                             if (!TextUtils.isEmpty(task.getResult())) {
-                                // Calling toString on a String returns the same value.
-                                onRequestServerSideAccessListener.onComplete(GPCException.noneException(), new Exception("success"), task.getResult().toString());
+                                onRequestServerSideAccessListener.onComplete(GPCException.noneException(), new Exception("success"), task.getResult());
 
                             } else {
                                 LogUtils.e(TAG, "requestServerSideAccess result is null");

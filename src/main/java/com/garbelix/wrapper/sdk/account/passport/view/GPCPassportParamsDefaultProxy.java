@@ -14,7 +14,7 @@ public class GPCPassportParamsDefaultProxy implements IGPCPassportParamsProxy {
 
     private String secretKey;
 
-    private boolean isForAudting;
+    private boolean isForAuditing;
 
     private String version;                 //x-gpc-ver
 
@@ -33,11 +33,11 @@ public class GPCPassportParamsDefaultProxy implements IGPCPassportParamsProxy {
     public GPCPassportParamsDefaultProxy() {
     }
 
-    public GPCPassportParamsDefaultProxy(int scenario, String gameId, String secretKey, boolean isForAudting, String version, String udid, String uiid, String userAgent,int headerBackground, String domain,String familyAlias) {
+    public GPCPassportParamsDefaultProxy(int scenario, String gameId, String secretKey, boolean isForAuditing, String version, String udid, String uiid, String userAgent,int headerBackground, String domain,String familyAlias) {
         this.scenario = scenario;
         this.gameId = gameId;
         this.secretKey = secretKey;
-        this.isForAudting = isForAudting;
+        this.isForAuditing = isForAuditing;
         this.version = version;
         this.udid = udid;
         this.uiid = uiid;
@@ -66,8 +66,8 @@ public class GPCPassportParamsDefaultProxy implements IGPCPassportParamsProxy {
     }
 
     @Override
-    public boolean getIsForAudting() {
-        return isForAudting;
+    public boolean getIsForAuditing() {
+        return isForAuditing;
     }
 
     @Override

@@ -13,7 +13,7 @@ public interface IGPCPassportParamsProxy extends Serializable {
 
     Map<String, String> getHeaders(String url);
 
-    boolean getIsForAudting();
+    boolean getIsForAuditing();
 
     int getScenario();
 
