@@ -34,12 +34,12 @@ public class GPCDistributorAppStoreV2 {
     private static final String TAG = "GPCDistributorAppStoreV2";
 
     private static final String RATE_CACHE_FILE_NAME = "rate_cache";
-    private static final String RATE_TIME_PRE_YEAR_KEY = "rate_time_pre_year";
+    private static final String RATE_TIMES_PER_YEAR_KEY = "rate_time_pre_year";
     /**
      * The stored count is never reset here: with stored values 0, 1 and 2 the review flow is
      * requested (writing 1, 2 and 3), and from 3 on every call opens the store page instead.
      */
-    private static final int RATE_MAX_TIME_PRE_YEAR_KEY = 3;
+    private static final int RATE_MAX_TIMES_PER_YEAR = 3;
     private String name;
     private String bundleId;
     private String webURL;
@@ -119,25 +119,25 @@ public class GPCDistributorAppStoreV2 {
 
     public void openInAppRattingDailog() {
         LogUtils.i(TAG, "openInAppRattingDailog v2");
-        int timeTemp = localStorage.readInt(RATE_TIME_PRE_YEAR_KEY);
-        if (timeTemp >= RATE_MAX_TIME_PRE_YEAR_KEY) {
+        int rateTimes = localStorage.readInt(RATE_TIMES_PER_YEAR_KEY);
+        if (rateTimes >= RATE_MAX_TIMES_PER_YEAR) {
             openStore();
             return;
         }
         // The count is written before the review is requested, so a request that fails or shows
         // nothing still uses up one of the three tries.
-        localStorage.writeInt(RATE_TIME_PRE_YEAR_KEY, timeTemp + 1);
+        localStorage.writeInt(RATE_TIMES_PER_YEAR_KEY, rateTimes + 1);
 
         final ReviewManager manager = ReviewManagerFactory.create(UnityPlayer.currentActivity);
         Task<ReviewInfo> request = manager.requestReviewFlow();
         // An unsuccessful request is dropped silently; nothing falls back to the store in that
         // case.
-        request.addOnCompleteListener(task1 -> {
-            if (task1.isSuccessful()) {
+        request.addOnCompleteListener(requested -> {
+            if (requested.isSuccessful()) {
                 // We got the ReviewInfo object
-                ReviewInfo reviewInfo = task1.getResult();
+                ReviewInfo reviewInfo = requested.getResult();
                 Task<Void> flow = manager.launchReviewFlow(UnityPlayer.currentActivity, reviewInfo);
-                flow.addOnCompleteListener(task2 -> {
+                flow.addOnCompleteListener(launched -> {
                     // The flow has finished; the result is ignored.
                 });
             }

@@ -34,7 +34,7 @@ public class DistributorAppStore {
 
     // Store rate times data
     private static final String RATE_CACHE_FILE_NAME = "rate_cache";
-    private static final String RATE_TIME_PRE_YEAR_KEY = "rate_time_pre_year";
+    private static final String RATE_TIMES_PER_YEAR_KEY = "rate_time_pre_year";
     /**
      * Reads UnityPlayer.currentActivity at construction, so instances must be created only after
      * the Unity activity exists.
@@ -43,7 +43,7 @@ public class DistributorAppStore {
     /**
      * After three in-app review requests, openInAppRattingDailog opens the store page instead.
      */
-    private static final int RATE_MAX_TIME_PRE_YEAR_KEY = 3;
+    private static final int RATE_MAX_TIMES_PER_YEAR = 3;
     private String gameID;
     /**
      * the market name
@@ -80,15 +80,14 @@ public class DistributorAppStore {
      */
     private boolean isMarketInstall(String targetPackageName) {
         PackageManager packageManager = UnityPlayer.currentActivity.getPackageManager();
-        List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
-        List<String> pName = new ArrayList<>();
-        if (pinfo != null) {
-            for (int i = 0; i < pinfo.size(); i++) {
-                String pn = pinfo.get(i).packageName;
-                pName.add(pn);
+        List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
+        List<String> packageNames = new ArrayList<>();
+        if (packageInfos != null) {
+            for (int i = 0; i < packageInfos.size(); i++) {
+                packageNames.add(packageInfos.get(i).packageName);
             }
         }
-        return pName.contains(targetPackageName);
+        return packageNames.contains(targetPackageName);
     }
 
     private void openBrowser() {
@@ -137,16 +136,16 @@ public class DistributorAppStore {
         LogUtils.i(TAG, "openInAppRattingDailog");
         // If readInt yields 0 for a missing key, calls one to three start the review flow and the
         // fourth call opens the store.
-        int lastRateTimePreYear = localStorage.readInt(RATE_TIME_PRE_YEAR_KEY);
+        int rateTimes = localStorage.readInt(RATE_TIMES_PER_YEAR_KEY);
 
-        if (lastRateTimePreYear >= RATE_MAX_TIME_PRE_YEAR_KEY) {
+        if (rateTimes >= RATE_MAX_TIMES_PER_YEAR) {
             openStore();
             return;
         }
 
         // The count is written before the review request, so a failed or unshown review still uses
         // up one of the three attempts.
-        localStorage.writeInt(RATE_TIME_PRE_YEAR_KEY, lastRateTimePreYear+1);
+        localStorage.writeInt(RATE_TIMES_PER_YEAR_KEY, rateTimes+1);
         ReviewManager manager = ReviewManagerFactory.create(UnityPlayer.currentActivity);
 
         com.google.android.play.core.tasks.Task<ReviewInfo> request = manager.requestReviewFlow();
@@ -213,7 +212,7 @@ public class DistributorAppStore {
         dialog.show();
 
         // Center the message text
-        TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+        TextView messageText = dialog.findViewById(android.R.id.message);
         if (messageText != null) {
             // setTextAlignment needs API 17, hence the version check.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
