@@ -40,7 +40,7 @@ public class EmojiProcessor {
         String packageName = context.getPackageName();
         // Example: U+E00A gives "emoji_E00A", which is looked up as drawable "emoji_e00a" in the
         // app's own package.
-        String resourceName = "emoji_" + String.format("%04X", (int) emoji.codePointAt(0));
+        String resourceName = "emoji_" + String.format("%04X", emoji.codePointAt(0));
         int resourceId = context.getResources().getIdentifier(
                 resourceName.toLowerCase(),
                 "drawable",
@@ -92,8 +92,8 @@ public class EmojiProcessor {
     }
 
     private void replaceWithEmojiDrawable(Editable s, int start, int end) {
-        String seEmoji = s.subSequence(start, end).toString();
-        Drawable drawable = getEmojiDrawable(seEmoji);
+        String emoji = s.subSequence(start, end).toString();
+        Drawable drawable = getEmojiDrawable(emoji);
         if (drawable != null) {
 
             // Example: a 64×64 drawable is drawn at 19×19.
@@ -128,7 +128,6 @@ public class EmojiProcessor {
         // Setting spans leaves the characters unchanged, so the matcher stays valid inside the
         // loop.
         while (matcher.find()) {
-            matcher.group();
             int start = matcher.start();
             int end = matcher.end();
 

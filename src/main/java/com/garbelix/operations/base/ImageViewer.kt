@@ -14,7 +14,7 @@ class ImageViewer {
     companion object {
         fun show(activity: Activity, paths: ArrayList<String>, ids: ArrayList<Long>) {
             val bundle = Bundle()
-            val list: MutableList<PhotoModel> = ArrayList()
+            val list = ArrayList<PhotoModel>()
             var i = 0
             for (item in paths) {
                 val model = PhotoModel()
@@ -25,8 +25,7 @@ class ImageViewer {
                 list.add(model)
                 i++
             }
-            // The cast holds because list was created as an ArrayList, which is Serializable.
-            bundle.putSerializable("photos", list as ArrayList<PhotoModel?>)
+            bundle.putSerializable("photos", list)
             val intent = Intent()
             intent.setClass(activity, MixedPreviewActivity::class.java)
             intent.putExtras(bundle)
