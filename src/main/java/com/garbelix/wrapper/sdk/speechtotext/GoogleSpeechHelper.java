@@ -101,7 +101,7 @@ public class GoogleSpeechHelper implements ISpeechHelper {
      * Collects transcripts from every response of the current stream. It is cleared at start and
      * after completion, so sessions do not mix.
      */
-    private StringBuilder transcriptResult = new StringBuilder("");
+    private StringBuilder transcriptResult = new StringBuilder();
 
     private  Timer timer;
     /**
@@ -203,7 +203,7 @@ public class GoogleSpeechHelper implements ISpeechHelper {
 
         LogUtils.e(TAG, "startVoiceRecorder " + "0");
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             startSuccess = false;
         }
         // Without the permission it only asks and returns false. The caller must start again once
@@ -272,9 +272,9 @@ public class GoogleSpeechHelper implements ISpeechHelper {
         audioEmitter.start(AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_IN_MONO, (int)sampleRateHertz, new AudioEmitter.EmitterResultListener() {
             @Override
             public void onResult(byte[] data) {
-                StreamingRecognizeRequest.Builder newBuilder;
+                StreamingRecognizeRequest.Builder requestBuilder;
                 if (isFirstRequest.getAndSet(false)) {
-                    newBuilder = StreamingRecognizeRequest.newBuilder();
+                    requestBuilder = StreamingRecognizeRequest.newBuilder();
                     StreamingRecognitionConfig.Builder recognitionConfigBuilder = StreamingRecognitionConfig.newBuilder();
                     RecognitionConfig.Builder configBuilder = RecognitionConfig.newBuilder();
                     configBuilder.setEncoding(getAudioEncoding());
@@ -299,14 +299,14 @@ public class GoogleSpeechHelper implements ISpeechHelper {
                     // half-closes it.
                     recognitionConfigBuilder.setInterimResults(false);
                     recognitionConfigBuilder.setSingleUtterance(false);
-                    newBuilder.setStreamingConfig(recognitionConfigBuilder.build());
+                    requestBuilder.setStreamingConfig(recognitionConfigBuilder.build());
                     // The config and the audio are one oneof, so the config goes in a request of
                     // its own, before this chunk's audio.
-                    apiStreamObserver.onNext(newBuilder.build());
+                    apiStreamObserver.onNext(requestBuilder.build());
                 }
-                newBuilder = StreamingRecognizeRequest.newBuilder();
-                newBuilder.setAudioContent(ByteString.copyFrom(data));
-                apiStreamObserver.onNext(newBuilder.build());
+                requestBuilder = StreamingRecognizeRequest.newBuilder();
+                requestBuilder.setAudioContent(ByteString.copyFrom(data));
+                apiStreamObserver.onNext(requestBuilder.build());
             }
         });
 
@@ -317,12 +317,12 @@ public class GoogleSpeechHelper implements ISpeechHelper {
         // Cancels the previous session's 4000 ms fallback. Since hasRecognized was just cleared,
         // that fallback could otherwise end this session with "".
         if (timer != null) {
-        try {
-            LogUtils.e(TAG, "timer.cancel();");
-            timer.cancel();
-        } catch (Error error) {
-            LogUtils.e(TAG, "getAudioEncoding", error);
-        }
+            try {
+                LogUtils.e(TAG, "timer.cancel();");
+                timer.cancel();
+            } catch (Error error) {
+                LogUtils.e(TAG, "timer.cancel", error);
+            }
         }
         return true;
     }

@@ -68,8 +68,7 @@ public class SpeechHelper implements ISpeechHelper {
     @Override
     public void updateToken(String auth2Token, String region) {
         // Logs only the region and keeps the token out of the log.
-        LogUtils.i(TAG, "Speech info(region:" + region
-        );
+        LogUtils.i(TAG, "Speech info(region:" + region);
         speechHelper.updateToken(auth2Token, region);
     }
 }
