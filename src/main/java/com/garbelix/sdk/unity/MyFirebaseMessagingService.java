@@ -97,8 +97,8 @@ public class MyFirebaseMessagingService extends GPCFCMMessagingService {
         if (appNameResourceId == 0)
             Log.i(TAG, "app name resource id no found!");
 
-        Resources resources0 = getApplicationContext().getResources();
-        String appNameString = appNameResourceId == 0 ? "" : resources0.getString(appNameResourceId);
+        Resources applicationResources = getApplicationContext().getResources();
+        String appNameString = appNameResourceId == 0 ? "" : applicationResources.getString(appNameResourceId);
 
         // Two-step lookup: the value of gpc_sdk_app_name_key names another string resource. For
         // example, if it holds "app_name", the title is the string resource app_name.

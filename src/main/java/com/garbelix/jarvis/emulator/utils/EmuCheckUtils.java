@@ -109,18 +109,15 @@ public class EmuCheckUtils {
      */
     public static String getCpuInfo() {
 
-        String path = "cat /proc/cpuinfo";
-        String res = "";
-        ShellAdbUtils.CommandResult commandResult = ShellAdbUtils.execCommand(path, false);
+        String command = "cat /proc/cpuinfo";
+        ShellAdbUtils.CommandResult commandResult = ShellAdbUtils.execCommand(command, false);
 
         // A null result becomes "", which isEmulatorFromCpu treats as having no CPU features.
         if (commandResult == null) {
             return "";
         }
 
-        res = commandResult.successMsg;
-
-        return res;
+        return commandResult.successMsg;
     }
 
     public static String getEmulatorQEMUKernel() {

@@ -27,8 +27,8 @@ public class ShellAdbUtils {
     public static CommandResult execCommand(String command, boolean isRoot) {
         try {
             Process process = new ProcessBuilder(isRoot ? "su" : "sh").start();
-            try (OutputStream in = process.getOutputStream()) {
-                in.write((command + "\nexit\n").getBytes(StandardCharsets.UTF_8));
+            try (OutputStream stdin = process.getOutputStream()) {
+                stdin.write((command + "\nexit\n").getBytes(StandardCharsets.UTF_8));
             }
             String output = read(process.getInputStream());
             String error = read(process.getErrorStream());

@@ -124,12 +124,12 @@ public class JECHelper {
             try {
                 // Kept in its own try, so a cellular lookup failure does not drop the locale
                 // already written.
-                String cellularKey = JNetworkUtils.getCellularType(context);
+                String cellularType = JNetworkUtils.getCellularType(context);
                 // user_cellulars is left out entirely when no cellular type is reported.
-                if (!TextUtils.isEmpty(cellularKey)) {
+                if (!TextUtils.isEmpty(cellularType)) {
                     JSONArray jsonArray = new JSONArray();
                     JSONObject jsonObject = new JSONObject();
-                    put(jsonObject, "type", cellularKey);
+                    put(jsonObject, "type", cellularType);
                     jsonArray.put(jsonObject);
                     put(json, "user_cellulars", jsonArray.toString());
                 }
@@ -226,9 +226,8 @@ public class JECHelper {
         JSONArray jsonArray = new JSONArray();
         List<JSDKMeta> metas = JSDKMetaUtil.getSDKMetas(context, null);
         try {
-            JSONArray metasJsonArray = JSDKMetaUtil.getJson(metas);
             // The array is replaced only on success. On JSONException an empty array is returned.
-            jsonArray = metasJsonArray;
+            jsonArray = JSDKMetaUtil.getJson(metas);
         } catch (JSONException e) {
             JLogUtils.e(TAG, "", e);
         }

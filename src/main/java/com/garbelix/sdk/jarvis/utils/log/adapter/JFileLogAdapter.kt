@@ -37,19 +37,19 @@ class JFileLogAdapter(val context: Context) : JBaseLogAdapter() {
             }
             val packageName = JDeviceUtil.getAppPackageName(context)
             if (!packageName.isNullOrEmpty()) {
-                val fold = Environment.getExternalStorageDirectory().absolutePath + File.separator +
+                val folder = Environment.getExternalStorageDirectory().absolutePath + File.separator +
                         packageName + File.separator
-                val openFlag = fold + "jarvis_log_open.txt"
+                val openFlag = folder + "jarvis_log_open.txt"
                 if (File(openFlag).exists()) {
                     // Minute-level stamp: instances created in the same minute append to one file,
                     // later ones start a new file.
-                    val apx = SimpleDateFormat("yyyyMMddHHmm", Locale.US).format(Date())
-                    val formatStr = String.format("jarvis_log_%s.txt", apx)
+                    val stamp = SimpleDateFormat("yyyyMMddHHmm", Locale.US).format(Date())
+                    val fileName = String.format("jarvis_log_%s.txt", stamp)
                     val thread = HandlerThread("GPC_FileLogger_Thread")
                     thread.start()
                     // One handler thread performs every write, so appends to the file happen one
                     // at a time, in the order they were sent.
-                    handler = WriteHandler(thread.looper, fold + formatStr)
+                    handler = WriteHandler(thread.looper, folder + fileName)
                     // Set only after handler is assigned, and the filter passes only while enable
                     // is true, so logAfterFilter never reaches an unassigned handler.
                     enable = true
@@ -73,8 +73,7 @@ class JFileLogAdapter(val context: Context) : JBaseLogAdapter() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             try {
-                var content = msg.obj as String
-                var what = msg.what
+                val content = msg.obj as String
                 var writer: FileWriter? = null
                 val file = File(filePath)
                 if (!file.exists()) {

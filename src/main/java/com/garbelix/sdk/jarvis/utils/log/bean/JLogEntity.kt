@@ -45,7 +45,7 @@ data class JLogEntity(var tag: String = "", var msg: String = "", val logcatType
     fun clone(): JLogEntity {
         // The constructor runs init again, so anchor comes from JLogUtils.ANCHOR and packageName
         // stays empty; the other fields are copied below.
-        var logEntity = JLogEntity(tag, msg, logcatType, throwable)
+        val logEntity = JLogEntity(tag, msg, logcatType, throwable)
         logEntity.date = date
         logEntity.traceInfo = traceInfo
         logEntity.threadName = threadName
