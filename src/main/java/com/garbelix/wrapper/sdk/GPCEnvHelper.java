@@ -10,28 +10,28 @@ public final class GPCEnvHelper {
      * Both entry formats keep their placeholders. Callers fill them with String.format: the
      * scenario string, then an integer for %d.
      */
-    private static final String GPC_PASSPORT_ENTRY_API_WITH_AUDTING = "embed/entry?scenario=%s&for_audting=%d";
+    private static final String GPC_PASSPORT_ENTRY_API_WITH_AUDITING = "embed/entry?scenario=%s&for_audting=%d";
     private static final String GPC_PASSPORT_RESULT_API = "embed/result";
     /**
      * The path "embed/..." is appended directly, so the matched host must end with "/" to form a
      * valid URL.
      */
-    public static String getGPCPassportAuthURL(String apiKey) {
-        return getGPCPassportHost(apiKey) + GPC_PASSPORT_ENTRY_API;
+    public static String getGPCPassportAuthURL(String domain) {
+        return getGPCPassportHost(domain) + GPC_PASSPORT_ENTRY_API;
     }
     
-    public static String getGPCPassportAuthURLWtihAudting(String apiKey) {
-        return getGPCPassportHost(apiKey) + GPC_PASSPORT_ENTRY_API_WITH_AUDTING;
+    public static String getGPCPassportAuthURLWithAuditing(String domain) {
+        return getGPCPassportHost(domain) + GPC_PASSPORT_ENTRY_API_WITH_AUDITING;
     }
 
-    public static String getGPCPassportHost(String apiKey) {
-        ServiceURLMatcherContext urlMatcherContext = new ServiceURLMatcherContext(apiKey);
+    public static String getGPCPassportHost(String domain) {
+        ServiceURLMatcherContext urlMatcherContext = new ServiceURLMatcherContext(domain);
         PassportURLMatcher urlMatcher = new PassportURLMatcher(urlMatcherContext);
         return urlMatcher.URL();
     }
 
-    public static String getGPCPassportResultURL(String apiKey) {
-        return getGPCPassportHost(apiKey) + GPC_PASSPORT_RESULT_API;
+    public static String getGPCPassportResultURL(String domain) {
+        return getGPCPassportHost(domain) + GPC_PASSPORT_RESULT_API;
     }
 
     // Defaults to ENV_PRODUCT

@@ -44,17 +44,17 @@ public class LogHelper {
 
     public static boolean init(Context context, String eigenKey) {
         LogUtils.init(context);
-        return isConfiguratedEigenValue(context, eigenKey);
+        return isConfiguredEigenValue(context, eigenKey);
     }
     /**
      * Returns true only when the system property named by eigenKey equals this app's package name.
      * An empty property or any exception counts as not configured.
      */
-    private static boolean isConfiguratedEigenValue(Context context, String eigenKey) {
+    private static boolean isConfiguredEigenValue(Context context, String eigenKey) {
         try {
-            String confluentEigenValue = JDeviceUtil.getSystemProperty(eigenKey);
-            if (!TextUtils.isEmpty(confluentEigenValue)) {
-                if (TextUtils.equals(JDeviceUtil.getAppPackageName(context), confluentEigenValue)) {
+            String eigenValue = JDeviceUtil.getSystemProperty(eigenKey);
+            if (!TextUtils.isEmpty(eigenValue)) {
+                if (TextUtils.equals(JDeviceUtil.getAppPackageName(context), eigenValue)) {
                     return true;
                 }
             }

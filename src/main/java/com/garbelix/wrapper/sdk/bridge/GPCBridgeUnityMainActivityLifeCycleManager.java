@@ -25,7 +25,7 @@ public class GPCBridgeUnityMainActivityLifeCycleManager implements IGPCBridgeUni
 
     private GPCBridgeUnityMainActivityLifeCycleManager() {
         this.cacheManager = new GPCBridgeLifeCycleCacheManager();
-        this.unityMainActivityLifeCycles = new ArrayList();
+        this.unityMainActivityLifeCycles = new ArrayList<>();
     }
 
     /**

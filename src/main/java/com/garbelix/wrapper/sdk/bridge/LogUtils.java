@@ -21,11 +21,11 @@ public class LogUtils {
     /**
      * The single argument is logged as the message, under an empty tag.
      */
-    public static void d(String tag) {
+    public static void d(String msg) {
         if (!sEnable) {
             return;
         }
-        d("", tag);
+        d("", msg);
     }
 
     public static void d(String tag, String msg) {

@@ -211,7 +211,7 @@ public class GPCPassportWebViewActivity extends Activity {
         String url = GPCEnvHelper.getGPCPassportAuthURL(this.passportParamsProxy.getDomain());
         if(GPCPassportScenario.GPCPassportScenarioLogin.getScenario() == this.passportParamsProxy.getScenario()){
             // login/register
-            url = String.format(GPCEnvHelper.getGPCPassportAuthURLWtihAudting(this.passportParamsProxy.getDomain()), "sign_in", this.passportParamsProxy.getIsForAuditing() ? TRUE : FALSE);
+            url = String.format(GPCEnvHelper.getGPCPassportAuthURLWithAuditing(this.passportParamsProxy.getDomain()), "sign_in", this.passportParamsProxy.getIsForAuditing() ? TRUE : FALSE);
         }
         else if(GPCPassportScenario.GPCPassportScenarioBinding.getScenario() == this.passportParamsProxy.getScenario()){
             // bind
