@@ -114,7 +114,7 @@ public class GPCDeviceIdCreator {
     private String getIDFromExternal(String tag,File file) {
         // External files are used only on API 28 or lower, with write permission and mounted
         // storage. Otherwise this returns "" and callers fall back to internal storage.
-        if (Build.VERSION.SDK_INT <= 28
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P
                 && !PermissionsChecker.lacksPermissions(context, "android.permission.WRITE_EXTERNAL_STORAGE")
                 && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             LogUtils.i(TAG, "sdcard path:" + Environment.getExternalStorageDirectory() + "/");
@@ -149,16 +149,16 @@ public class GPCDeviceIdCreator {
                 // Set before InitSdk, whose callback may run at once on this thread.
                 await = true;
                 int supportOAID = MdidSdkHelper.InitSdk(context, false, (isSupport, supplier) -> {
-                    String myid = "";
+                    String id = "";
                     if (isSupport && supplier != null) {
-                        myid = supplier.getOAID();
-                        LogUtils.d(TAG, "get oaid result:" + myid);
+                        id = supplier.getOAID();
+                        LogUtils.d(TAG, "get oaid result:" + id);
                     }
                     try {
                         // The callback enqueues only once the caller has set await, and the caller
                         // reads through poll. The queue is empty, so put does not block.
                         if (await) {
-                            blockingQueue.put(myid);
+                            blockingQueue.put(id);
                         }
                     } catch (IllegalMonitorStateException | InterruptedException e) {
                         e.printStackTrace();
@@ -221,7 +221,7 @@ public class GPCDeviceIdCreator {
     }
 
     private String getPappusUUIDFromExternal() {
-        if (Build.VERSION.SDK_INT <= 28
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P
                 && !PermissionsChecker.lacksPermissions(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             return getIDFromExternal("Pappus UUID", pappusExternalUUIDFile());
         }
@@ -326,19 +326,18 @@ public class GPCDeviceIdCreator {
     }
 
     //为空、过短或所有字符都相同的ID视为异常
-    private boolean isAbnormalId(String oaid) {
-        if (TextUtils.isEmpty(oaid)) {
+    private boolean isAbnormalId(String id) {
+        if (TextUtils.isEmpty(id)) {
             return true;
         }
-        if (oaid.length() < 8) {
+        if (id.length() < 8) {
             return true;
         } else {
-            String str = oaid.toUpperCase(Locale.US).replaceAll("[^0-9A-Z]+", "");
+            String str = id.toUpperCase(Locale.US).replaceAll("[^0-9A-Z]+", "");
             // Returns false at the first pair of differing characters. Reaching the end means
             // every remaining character is identical, or nothing was left after stripping.
             for (int i = 0; i < str.length(); i++) {
-                int j = i + 1;
-                for (j = i + 1; j < str.length(); j++) {
+                for (int j = i + 1; j < str.length(); j++) {
                     if (str.charAt(i) != str.charAt(j)) {
                         return false;
                     }
@@ -357,8 +356,7 @@ public class GPCDeviceIdCreator {
      * pappus fallback.
      */
     private String reviseUDID(String uuid) {
-        boolean checked = isAbnormalId(uuid);
-        if (checked == true) {
+        if (isAbnormalId(uuid)) {
             return this.getUUID();
         } else {
             return uuid;
@@ -370,12 +368,12 @@ public class GPCDeviceIdCreator {
     }
 
     /**
-     * sameoldId is read by the caller before this runs. The file is rewritten only when it is
+     * oldId is read by the caller before this runs. The file is rewritten only when it is
      * missing or its content differs, and an empty id is never written.
      */
     @SuppressLint("LongLogTag")
-    private void saveIDToExternal(File file, String sameoldId, String id) {
-        if (Build.VERSION.SDK_INT <= 28
+    private void saveIDToExternal(File file, String oldId, String id) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P
                 && !PermissionsChecker.lacksPermissions(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             if (TextUtils.isEmpty(id)) {
                 return;
@@ -392,7 +390,7 @@ public class GPCDeviceIdCreator {
 
                 if (!file.exists()) {
                     write(file, id);
-                } else if (!TextUtils.equals(sameoldId, id)) {
+                } else if (!TextUtils.equals(oldId, id)) {
                     write(file, id);
                 }
             }

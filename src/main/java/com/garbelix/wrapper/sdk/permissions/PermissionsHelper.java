@@ -43,8 +43,8 @@ public class PermissionsHelper {
     private int currentRequestCode;
     private String currentPermission;
 
-    public static void addPermission(String permission_name, String permission) {
-        permissionsMap.put(permission_name, permission);
+    public static void addPermission(String permissionName, String permission) {
+        permissionsMap.put(permissionName, permission);
     }
 
     /**

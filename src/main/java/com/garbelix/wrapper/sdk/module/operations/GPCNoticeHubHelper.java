@@ -26,7 +26,7 @@ public class GPCNoticeHubHelper implements IGPCBridgeNotificationObserver {
     public static GPCNoticeHubHelper sharedInstance = new GPCNoticeHubHelper();
     private static final String TAG = "GPCNoticeHubHelper";
 
-    private void initionlize() {
+    private void initialize() {
         LogUtils.d(TAG,"init");
         GPCBridgeNotificationManager.sharedInstance().addObserver(this);
     }
@@ -37,7 +37,7 @@ public class GPCNoticeHubHelper implements IGPCBridgeNotificationObserver {
      */
     public static void setINoticeHub(final GPCNoticeHubInterface noticeHubInterface) {
         LogUtils.d(TAG,"setINoticeHub");
-        sharedInstance.initionlize();
+        sharedInstance.initialize();
         UOPS.sharedInstance().setNoticeHub(new INoticeHub() {
 
             @Override

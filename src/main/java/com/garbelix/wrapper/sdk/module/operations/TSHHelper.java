@@ -36,20 +36,20 @@ public class TSHHelper {
 
 
     public static TSHybridAppearance createTSHybridAppearance(String backBtnIcon,String exitBtnIcon,String headerBackgroundColor) {
-        TSHybridAppearance tShybridAppearance =  new TSHybridAppearance();
+        TSHybridAppearance appearance =  new TSHybridAppearance();
         // An empty string or "0" keeps the default icon. Otherwise the value must parse as an int,
         // for example "2131230800", or this throws NumberFormatException.
         if (!TextUtils.isEmpty(backBtnIcon) && !TextUtils.equals("0", backBtnIcon)) {
-            tShybridAppearance.setBackBtnIcon(Integer.parseInt(backBtnIcon));
+            appearance.setBackBtnIcon(Integer.parseInt(backBtnIcon));
         }
         if (!TextUtils.isEmpty(exitBtnIcon) && !TextUtils.equals("0", exitBtnIcon)) {
-            tShybridAppearance.setExitBtnIcon(Integer.parseInt(exitBtnIcon));
+            appearance.setExitBtnIcon(Integer.parseInt(exitBtnIcon));
         }
         // The colour string is passed through unvalidated. Only emptiness is checked.
         if (!TextUtils.isEmpty(headerBackgroundColor)) {
-            tShybridAppearance.setHeaderBackgroundColor(headerBackgroundColor);
+            appearance.setHeaderBackgroundColor(headerBackgroundColor);
         }
-        return tShybridAppearance;
+        return appearance;
     }
 
     public static void showClosingAccount() {

@@ -50,7 +50,7 @@ public class PermissionWrapper implements Observer {
     // Only request-permission is handled on this path. Any other event name never completes the
     // listener.
     if (eventName.equals(NAME_REQUEST_PERMISSION)) {
-      handleQuestPermission(eventName, data, onCompleteListener);
+      handleRequestPermission(eventName, data, onCompleteListener);
     }
   }
 
@@ -97,7 +97,7 @@ public class PermissionWrapper implements Observer {
     }
   }
 
-  private void handleQuestPermission(String eventName, String data, OnCompleteListener onCompleteListener) {
+  private void handleRequestPermission(String eventName, String data, OnCompleteListener onCompleteListener) {
     try {
       JSONObject jsonObject = new JSONObject(data);
       String permission = jsonObject.optString("permission");
@@ -129,7 +129,7 @@ public class PermissionWrapper implements Observer {
       });
     } catch (JSONException e) {
       String result = WrapperResult.createJSONErrorResult(e.getMessage());
-      LogUtils.d(TAG, "handleQuestPermission Exception eventName:" + eventName + " response data:" + result);
+      LogUtils.d(TAG, "handleRequestPermission Exception eventName:" + eventName + " response data:" + result);
 
       onCompleteListener.onComplete(result);
     }

@@ -200,14 +200,14 @@ public class GPCLocalizationHelper {
                 // If the asset cannot be opened or read, nothing is cached and null is returned.
                 // getTipFromAssets turns that null into "".
                 InputStream inputStream = context.getAssets().open(fileName);
-                BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 String line;
-                while ((line = bf.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     // readLine strips line breaks, so lines are joined directly. JSON treats line
                     // breaks as whitespace, so parsing is unaffected.
                     stringBuilder.append(line);
                 }
-                bf.close();
+                reader.close();
                 content = stringBuilder.toString();
                 tipsCache.put(language, content);
             } catch (Exception e) {
@@ -240,7 +240,7 @@ public class GPCLocalizationHelper {
         boolean suc = false;
         if (!TextUtils.isEmpty(gameId)) {
             // Only lengths 10 and 11 are accepted.
-            if (gameId.length() == 0xA || gameId.length() == 0x0b) {
+            if (gameId.length() == 10 || gameId.length() == 11) {
                 suc = true;
             }
         }
