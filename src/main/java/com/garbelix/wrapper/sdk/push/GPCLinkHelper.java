@@ -27,8 +27,8 @@ public class GPCLinkHelper {
      */
     public static void cacheLink(Context context, String type, String link, Bundle originData) {
         SharedPreferences shp = context.getSharedPreferences(LINK_INFO_CACHE_FILE_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor edtor = shp.edit();
-        edtor.putString(TYPE, type).putString(LINK, link);
+        SharedPreferences.Editor editor = shp.edit();
+        editor.putString(TYPE, type).putString(LINK, link);
 
 
         String customString = "";
@@ -48,9 +48,9 @@ public class GPCLinkHelper {
                 e.printStackTrace();
             }
         }
-        edtor.putString(ORIGINAL_DATA, customString);
+        editor.putString(ORIGINAL_DATA, customString);
         // commit() writes synchronously, so the values can be read as soon as this returns.
-        edtor.commit();
+        editor.commit();
 
     }
 
@@ -107,8 +107,8 @@ public class GPCLinkHelper {
     public static void clean() {
         LogUtils.d(TAG, "clean");
         SharedPreferences shp = UnityPlayer.currentActivity.getSharedPreferences(LINK_INFO_CACHE_FILE_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor edtor = shp.edit();
-        edtor.putString(TYPE, "").putString(LINK, "").putString(ORIGINAL_DATA, "");
-        edtor.commit();
+        SharedPreferences.Editor editor = shp.edit();
+        editor.putString(TYPE, "").putString(LINK, "").putString(ORIGINAL_DATA, "");
+        editor.commit();
     }
 }

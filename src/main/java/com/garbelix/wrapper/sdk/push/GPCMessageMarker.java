@@ -107,12 +107,12 @@ public class GPCMessageMarker {
                     .getString(GPCMessageMarker.MESSAGE_STATE);
 
             // getInt returns 0 when the extra is absent, so cancel(0) is attempted in that case.
-            int messageIcon = intent.getExtras().getInt("notification_id");
-            LogUtils.i(TAG, "messageId " + messageId + " \u2014\u2014 " + messageState + " \u2014\u2014 " + messageIcon);
+            int notificationId = intent.getExtras().getInt("notification_id");
+            LogUtils.i(TAG, "messageId " + messageId + " \u2014\u2014 " + messageState + " \u2014\u2014 " + notificationId);
             try {
                 NotificationManager notificationManager = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.cancel(messageIcon);
+                notificationManager.cancel(notificationId);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -174,16 +174,16 @@ public class GPCPushMessage {
         }
         String messageState = GPCMessageMarker.getMessageState(context);
         LogUtils.i(TAG, "messageState:" + messageState + " notify in game:" + gameInGameNotify);
-        Intent launch_intent = new Intent(context, c);
+        Intent launchIntent = new Intent(context, c);
         Bundle bundle = new Bundle();
         bundle.putString("messageId", this.messageId);
         bundle.putString("messageState", messageState);
-        launch_intent.putExtras(bundle);
+        launchIntent.putExtras(bundle);
         // CLEAR_TOP with SINGLE_TOP reuses a running launcher activity that is on top and hands it
         // the new extras, instead of stacking a second instance.
-        launch_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         //记录消息接收状态
-        GPCMessageMarker.receiveMessage(context, launch_intent);
+        GPCMessageMarker.receiveMessage(context, launchIntent);
 
         // Shown unless the state is "5" and in-game notifications are off; receipt is already
         // recorded above, so a suppressed message is still marked as received.
@@ -191,13 +191,13 @@ public class GPCPushMessage {
             // A random request code in 0..49999 keeps PendingIntents for the same activity apart,
             // so FLAG_UPDATE_CURRENT does not overwrite the extras of an earlier notification
             // unless two codes happen to collide.
-            PendingIntent appIntent = PendingIntent.getActivity(context, randomIntValue(), launch_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent appIntent = PendingIntent.getActivity(context, randomIntValue(), launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            // SDK_INT > 25 means API 26 and up, which needs a notification channel; this matches
-            // the @TargetApi(O) on notifyCompatForApi25.
-            if (android.os.Build.VERSION.SDK_INT > 25) {
+            // API 26 and up needs a notification channel; this matches the @TargetApi(O) on
+            // notifyCompatForApi25.
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notifyCompatForApi25(context, largeIcon, smallIcon, title, appIntent, showInfoId);
-            } else if (android.os.Build.VERSION.SDK_INT > 19) {
+            } else if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 Notification notification = getNotificationCompatForApi19(context, largeIcon, smallIcon, title, appIntent);
                 // Before API 26 auto-cancel is set through flags; assigning defaults replaces
                 // them, leaving lights only with no default sound or vibration.
@@ -231,8 +231,8 @@ public class GPCPushMessage {
         try {
             // If the reflective call fails, the notification is still returned and posted, only
             // with no title, text or tap intent.
-            Method notification_method = notification.getClass().getMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
-            notification_method.invoke(notification, context, title, msg, pendingIntent);
+            Method setLatestEventInfo = notification.getClass().getMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
+            setLatestEventInfo.invoke(notification, context, title, msg, pendingIntent);
         } catch (NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
             LogUtils.w(TAG, "Method not found", e);
         }
@@ -242,7 +242,7 @@ public class GPCPushMessage {
     /**
      * android API低版本notification适配
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @SuppressWarnings("deprecation")
     @SuppressLint("NewApi")
     private Notification getNotificationCompatForApi19(Context context, int largeIconId, int smallIcon, String title, PendingIntent pendingIntent) {
@@ -277,12 +277,12 @@ public class GPCPushMessage {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel is created on every post under the fixed ID "1"; re-creating an existing
         // channel keeps the settings the user changed.
-        NotificationChannel mChannel = new NotificationChannel("1", "Channel1", NotificationManager.IMPORTANCE_DEFAULT);
-        mChannel.enableLights(true);
-        mChannel.setLightColor(Color.GREEN);
+        NotificationChannel channel = new NotificationChannel("1", "Channel1", NotificationManager.IMPORTANCE_DEFAULT);
+        channel.enableLights(true);
+        channel.setLightColor(Color.GREEN);
         //是否在桌面icon右上角展示小红点
-        mChannel.setShowBadge(true);
-        notificationManager.createNotificationChannel(mChannel);
+        channel.setShowBadge(true);
+        notificationManager.createNotificationChannel(channel);
 
         // Must use the same channel ID as created above, or the notification is not shown on API
         // 26 and up.
@@ -439,7 +439,6 @@ public class GPCPushMessage {
      */
     public static GPCPushMessage create(JSONObject data) {
         try {
-            GPCPushMessage msg = null;
             String message = data.getString("msg");
             String qid = data.getString("m_qid");
             String crmInfo = "";
@@ -466,8 +465,7 @@ public class GPCPushMessage {
             LogUtils.d(TAG, "msg:" + message + ",crm:" + crmInfo + ",qid:" + qid + ",display:" + display + ",source:" + sourceInfo);
             LogUtils.d(TAG, "extra:" + extra + ",layout:" + layout + ",title:" + title + ",content:" +  content + ",imageUrl:" + imageUrl
             + ",buttonName:" + buttonName + ",buttonExtra:" + buttonExtra);
-            msg = new GPCPushMessage(message, crmInfo, qid, display, sourceInfo, layout, title, content, imageUrl, buttonName, buttonExtra, extra);
-            return msg;
+            return new GPCPushMessage(message, crmInfo, qid, display, sourceInfo, layout, title, content, imageUrl, buttonName, buttonExtra, extra);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -481,8 +479,7 @@ public class GPCPushMessage {
     public Class<?> getLaunchActivity(Context context) {
         Class<?> c = null;
         try {
-            Intent launchIntent = null;
-            launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getApplicationContext().getPackageName());
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getApplicationContext().getPackageName());
             String className = launchIntent.getComponent().getClassName();
             c = Class.forName(className);
         } catch (Exception e) {

@@ -83,9 +83,8 @@ public class GPCPushNotificationHelper {
 	 * 判断当前设备是否无需重新注册推送，避免频繁地发起重复注册请求
 	 * @return true表示无需注册
 	 */
-	private boolean canRegister(String gameId, String userId, String pushToken) {
-		// Inverted on purpose: true means the switcher refuses, so registerDevice skips
-		// registration, as the doc above says.
+	private boolean isRepeatedRegister(String gameId, String userId, String pushToken) {
+		// True when the switcher refuses, so registerDevice skips registration.
 		return !switcherOfDeviceRegister.canRegister(gameId, userId, pushToken);
 	}
 	/**
@@ -144,7 +143,7 @@ public class GPCPushNotificationHelper {
 		LogUtils.i(TAG, "pushToken:" + pushToken);
 		// A true result here means skip; the empty-field check below only runs once the switcher
 		// allows registration.
-		if(canRegister(gameId, userId, pushToken)){
+		if(isRepeatedRegister(gameId, userId, pushToken)){
 			LogUtils.i(TAG, "canRegister");
 			return;
 		}
@@ -155,8 +154,7 @@ public class GPCPushNotificationHelper {
 		LogUtils.i(TAG, "currentRegId:" + pushToken);
 		// User ID, game ID, push type and token must all be non-empty; otherwise nothing is sent
 		// and the stored reg ID is unchanged.
-		if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(gameId) || TextUtils.isEmpty(pushType) || TextUtils.isEmpty(pushToken)
-				|| TextUtils.isEmpty(pushToken)) {
+		if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(gameId) || TextUtils.isEmpty(pushType) || TextUtils.isEmpty(pushToken)) {
 			LogUtils.i(TAG, "canRegister1");
 			return;
 		}

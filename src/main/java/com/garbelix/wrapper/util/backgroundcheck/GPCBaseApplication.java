@@ -25,14 +25,14 @@ public class GPCBaseApplication extends MultiDexApplication {
     private void fix() {
         try {
             Class.forName("android.os.AsyncTask");
-        } catch (Throwable ignore) {
-            ignore.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
 
         try {
             Class.forName("com.garbelix.wrapper.util.AsyncTask");
-        } catch (Throwable ignore) {
-            ignore.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -47,7 +47,7 @@ public class GPCBaseApplication extends MultiDexApplication {
         fix();
 
         // Below API 21 no callbacks are registered, so appCount changes only through setAppCount.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             registerActivityLifecycleCallbacks(
                     new Application.ActivityLifecycleCallbacks() {
                         @Override

@@ -50,46 +50,34 @@ public class GPCSSLSocketFactory extends SSLSocketFactory {
     public Socket createSocket() throws IOException {
         // The socket is not yet connected. Setting the protocols before connect means the
         // handshake uses them.
-        Socket socket = sslSocketFactory.createSocket();
-
-        return enableTLSOnSocket(socket);
+        return enableTLSOnSocket(sslSocketFactory.createSocket());
     }
 
     @Override
-    public Socket createSocket(String s, int i) throws IOException, UnknownHostException {
-        Socket socket = sslSocketFactory.createSocket(s, i);
-
-        return enableTLSOnSocket(socket);
+    public Socket createSocket(String host, int port) throws IOException, UnknownHostException {
+        return enableTLSOnSocket(sslSocketFactory.createSocket(host, port));
     }
 
     @Override
-    public Socket createSocket(String s, int i, InetAddress inetAddress, int i1) throws IOException, UnknownHostException {
-        Socket socket = sslSocketFactory.createSocket(s, i, inetAddress, i1);
-
-        return enableTLSOnSocket(socket);
+    public Socket createSocket(String host, int port, InetAddress localAddress, int localPort) throws IOException, UnknownHostException {
+        return enableTLSOnSocket(sslSocketFactory.createSocket(host, port, localAddress, localPort));
     }
 
     @Override
-    public Socket createSocket(InetAddress inetAddress, int i) throws IOException {
-        Socket socket = sslSocketFactory.createSocket(inetAddress, i);
-
-        return enableTLSOnSocket(socket);
+    public Socket createSocket(InetAddress address, int port) throws IOException {
+        return enableTLSOnSocket(sslSocketFactory.createSocket(address, port));
     }
 
     @Override
-    public Socket createSocket(InetAddress inetAddress, int i, InetAddress inetAddress1, int i1)
+    public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort)
             throws IOException {
-        Socket socket = sslSocketFactory.createSocket(inetAddress, i, inetAddress1, i1);
-
-        return enableTLSOnSocket(socket);
+        return enableTLSOnSocket(sslSocketFactory.createSocket(address, port, localAddress, localPort));
     }
 
     @Override
-    public Socket createSocket(Socket socket, String s, int i, boolean b) throws IOException {
-        // Layers over an existing socket. b is autoClose: when true, closing the result also
-        // closes socket.
-        Socket socket1 = sslSocketFactory.createSocket(socket, s, i, b);
-
-        return enableTLSOnSocket(socket1);
+    public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+        // Layers over an existing socket. When autoClose is true, closing the result also closes
+        // socket.
+        return enableTLSOnSocket(sslSocketFactory.createSocket(socket, host, port, autoClose));
     }
 }

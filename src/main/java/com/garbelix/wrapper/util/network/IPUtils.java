@@ -3,11 +3,10 @@ package com.garbelix.wrapper.util.network;
 public class IPUtils {
     public static long ipToLong(String strIp) {
         String[] ip = strIp.split("\\.");
-        long result = (Long.parseLong(ip[0]) << 24) |
+        return (Long.parseLong(ip[0]) << 24) |
                 (Long.parseLong(ip[1]) << 16) |
                 (Long.parseLong(ip[2]) << 8) |
                 (Long.parseLong(ip[3]));
-        return result;
     }
 
     public static String longToIP(long longIp) {
