@@ -175,9 +175,6 @@ public class GetGoogleAccountTokenProxyActivity extends FragmentActivity {
                 returnCode = RESULT_CANCELED;
                 onComplete(returnCode, "");
                 return;
-            } else if (e.getStatusCode() == 12502) {
-                onComplete(returnCode, "");
-                return;
             }
         }
         onComplete(returnCode, "");
